@@ -1,0 +1,18 @@
+package net.cyveto.conversation;
+
+import net.cyveto.model.Message;
+
+public interface ConversationView {
+    public void addPost(Message post);
+    public void setTitle(String title);
+    public void onPostsLoaded();
+
+    /**
+     * Converts raw message content for display. Applied before addPost and appendReply.
+     */
+    String formatContent(String formatAllMultiExp3);
+
+    void showLoading();
+
+    void appendReply(Message message_);
+}

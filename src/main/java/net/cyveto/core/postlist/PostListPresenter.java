@@ -1,0 +1,251 @@
+package net.cyveto.core.postlist;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.LinkedTreeMap;
+
+import i.a.a.g_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.cyveto.api.ApiService;
+import net.cyveto.model.ForumPost;
+import net.cyveto.model.HashResponse;
+import net.cyveto.model.LikedUser;
+import net.cyveto.model.PostsPageResponse;
+import net.cyveto.model.StatusResponse;
+import net.cyveto.utils.BracketStripper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Issues the thread requests and turns their results into PostListView calls. Retrofit delivers
+ * enqueue callbacks on the main thread, so the view is updated directly.
+ */
+class PostListPresenter {
+    /**
+     * The lazy ".*?" allows spacing such as "rgb(1, 2, 3)".
+     */
+    private Pattern rgbPattern = Pattern.compile("rgb\\(([0-9]+),.*?([0-9]+),.*?([0-9]+)\\)");
+
+    String resolveUrl(g_2 appConfig, String url) {
+        String newUrl = appConfig.a(url);
+        // If stripping throws, the unstripped URL is returned.
+        try {
+            newUrl = BracketStripper.stripBrackets(newUrl);
+        } catch (Exception ignored) {
+        }
+        return newUrl;
+    }
+
+    /**
+     * Rewrites every rgb(...) in the text to hex. For example, "rgb(255, 0, 16)" becomes
+     * "#ff0010"; components above 255 give more than two digits.
+     */
+    String getLabel(String htmlColor) {
+        Matcher matchers = rgbPattern.matcher(htmlColor);
+        String hex;
+        while (matchers.find()) {
+            String group0 = matchers.group(0);
+            int red = Integer.valueOf(matchers.group(1));
+            int green = Integer.valueOf(matchers.group(2));
+            int blue = Integer.valueOf(matchers.group(3));
+            hex = String.format("#%02x%02x%02x", red, green, blue);
+            // The matcher keeps scanning the original text, and replace() swaps every identical
+            // occurrence at once.
+            htmlColor = htmlColor.replace(group0, hex);
+        }
+        return htmlColor;
+    }
+
+    /**
+     * On an HTTP error, the server's error.message is shown, or the fetch-error toast if that
+     * can't be read. hideLoading runs for both success and HTTP errors but not on network failure.
+     */
+    void loadPosts(final PostListView view, ApiService api, int threadId, final int userId, String authToken, int postRequestLimit) {
+        api.getThreadPosts(userId, threadId, authToken, postRequestLimit).enqueue(new Callback<PostsPageResponse>() {
+            @Override
+            public void onResponse(Call<PostsPageResponse> call, Response<PostsPageResponse> response) {
+                if (response.isSuccessful()) {
+                    handlePostsResponse(response, view, userId);
+                } else {
+                    String errorMsg = null;
+                    try {
+                        JSONObject obj = new JSONObject(response.errorBody().string());
+                        errorMsg = obj.getJSONObject("error").getString("message");
+                        view.showToast(errorMsg);
+                    } catch (JSONException | IOException e) {
+                        view.showLoading();
+                    }
+                }
+                view.hideLoading();
+            }
+
+            @Override
+            public void onFailure(Call<PostsPageResponse> call, Throwable t) {
+                view.showLoading();
+            }
+        });
+    }
+
+    void loadPage(final PostListView view, ApiService api, int threadId, final int userId, String authToken, int postRequestLimit, int pageNumber, final int position) {
+        api.getThreadPostsPage(userId, threadId, authToken, postRequestLimit, pageNumber).enqueue(new Callback<PostsPageResponse>() {
+            @Override
+            public void onResponse(Call<PostsPageResponse> call, Response<PostsPageResponse> response) {
+                if (response.isSuccessful()) {
+
+                    handlePostsResponse(response, view, userId);
+                    // Runs after handlePostsResponse, so this in-page position overrides any
+                    // scroll that postPosition caused.
+                    view.setUnreadCount(position);
+                } else {
+                    String errorMsg = null;
+                    try {
+                        JSONObject obj = new JSONObject(response.errorBody().string());
+                        errorMsg = obj.getJSONObject("error").getString("message");
+                        view.showToast(errorMsg);
+                    } catch (JSONException | IOException e) {
+                        view.showLoading();
+                    }
+                }
+                view.hideLoading();
+            }
+
+            @Override
+            public void onFailure(Call<PostsPageResponse> call, Throwable t) {
+                view.showLoading();
+            }
+        });
+    }
+
+    /**
+     * An empty message sends nothing. setRefreshing(false) ends every path, releasing the
+     * activity's reply lock.
+     */
+    void sendReply(final PostListView view, ApiService api, int threadId, final int userId, String authToken, String hash, String message) {
+        if (message.length() != 0) {
+            api.postReply(userId, userId, authToken, message, threadId, hash).enqueue(new Callback<StatusResponse>() {
+                @Override
+                public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                    String errorMsg = null;
+                    if (response.isSuccessful()) {
+                        if (response.body().status == 1) {
+                            try {
+                                view.showError();
+                                view.scrollToTop();
+                                // Reloads page 1 with the ad spacing. Exceptions from these view
+                                // updates are only printed.
+                                view.setPage(view.getOffset());
+                            } catch (Exception e3) {
+                                e3.printStackTrace();
+                            }
+                        } else {
+                            view.showEmptyView();
+                        }
+                    } else {
+
+                        try {
+                            JSONObject obj = new JSONObject(response.errorBody().string());
+                            errorMsg = obj.getJSONObject("error").getString("message");
+                            view.showToast(errorMsg);
+                        } catch (JSONException | IOException e) {
+                            view.showEmptyView();
+                        }
+                    }
+
+                    view.setRefreshing(false);
+                }
+
+                @Override
+                public void onFailure(Call<StatusResponse> call, Throwable t) {
+                    view.showEmptyView();
+                    view.setRefreshing(false);
+                }
+            });
+        } else {
+            view.refreshList();
+            view.setRefreshing(false);
+        }
+    }
+
+    /**
+     * Requires a body with status 1; anything else shows the fetch-error toast.
+     */
+    private void handlePostsResponse(Response<PostsPageResponse> response, PostListView view, int userId) {
+        PostsPageResponse res = response.body();
+        if (res != null && res.status == 1) {
+            PostsPageResponse.PostsPage data = res.data;
+            view.setSelectedPost(data.totalPosts);
+            view.scrollToPosition(data.currentPage);
+            view.setPostPosition(data.currentPage);
+            Object s = data.hash;
+            // A boolean hash carries no token, so the stored one is kept. An object is re-read as
+            // HashResponse.
+            if (s instanceof Boolean) {
+
+            } else if (s instanceof LinkedTreeMap) {
+                Gson gson = new Gson();
+                JsonElement textOnly = gson.toJsonTree(data.hash);
+                HashResponse hashresponse = gson.fromJson(textOnly, HashResponse.class);
+                view.showTitle(hashresponse.hash);
+            }
+            // Fixed before the loop, so placeholders inserted during this batch don't shift pos.
+            final int offset = view.getPageCount();
+            for (int i = 0; i < data.posts.size(); i++) {
+                final int pos = i + offset;
+
+                ForumPost post = data.posts.get(i);
+                String message = view.formatTitle(post.content, post.attachments);
+                message = view.resolveUrl(message);
+                message = view.getLabel(message);
+                Log.d("Downloading", message);
+                ArrayList<LikedUser> liked = (ArrayList<LikedUser>) post.likes;
+                Boolean found = false;
+                for (int k = 0; k < liked.size(); k++) {
+                    if (liked.get(k).userId == userId) {
+                        found = true;
+                        break;
+                    }
+                }
+
+                // an ad placeholder goes before every multiple of the ad position
+                if (view.isLoading()) {
+                    final int muliple = view.getOffset();
+                    // For example, with spacing 5 and offset 0, a batch of 10 gets one placeholder
+                    // before the sixth post; i != 0 skips pos 0. Spacing 0 disables insertion.
+                    if (muliple != 0 && (pos % muliple == 0) && i != 0) {
+                        ForumPost blankAd = new ForumPost();
+                        blankAd.setViewType(2);
+                        view.setAdapter(blankAd);
+                    }
+                }
+
+                post.setFormattedContent(message);
+                post.setLiked(found);
+                // View type 1 is a post; 2 is the ad placeholder.
+                post.setViewType(1);
+                view.bindAdapter(post);
+            }
+            view.onRetry();
+            int unread = data.postPosition;
+            if (unread != 0) {
+                // Takes the position within a 10-post page. For example, 23 gives 3 and scrolls to
+                // index 2.
+                unread = unread % 10;
+                view.setUnreadCount(unread - 1);
+            }
+        } else {
+            view.showLoading();
+        }
+    }
+}

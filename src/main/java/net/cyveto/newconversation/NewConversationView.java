@@ -1,0 +1,19 @@
+package net.cyveto.newconversation;
+
+import android.content.Intent;
+
+public interface NewConversationView {
+
+    void hideLoading();
+    void clearTitle();
+    void clearBody();
+    void closeKeyboard();
+    void finishWithResult(Intent intent);
+
+    /**
+     * Joined directly to a relative path, so it needs a trailing slash.
+     */
+    String getBaseUrl();
+
+    void showLoading();
+}

@@ -1,0 +1,35 @@
+package net.cyveto.postlike;
+
+/**
+ * Profile post screen driven by PostLikePresenter.
+ */
+public interface PostLikeView {
+    void onCommentPosted();
+
+    void saveLikeState(int currentUserId, boolean liked, int postUserId);
+
+    void setUsername(String username);
+
+    void setAvatarUrl(String avatarUrl);
+
+    void setAuthorName(String username);
+
+    void setLikeLabel(String label);
+
+    void setLikeCount(int count);
+
+    void reloadComments();
+
+    void setMessage(String message);
+
+    String getCommentText();
+
+    void setPostDate(String postDate);
+
+    CharSequence getLikeText();
+
+    /**
+     * The first element must hold the like count as a plain integer string.
+     */
+    String[] getLikeCounts();
+}

@@ -1,0 +1,188 @@
+package net.cyveto.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import g.d0;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import net.cyveto.App;
+import net.cyveto.Arabicrap.R;
+import net.cyveto.api.ApiService;
+import net.cyveto.model.PostPosition;
+import net.cyveto.model.StatusResponse;
+import net.cyveto.model.ThreadSummary;
+import net.cyveto.utils.PrefsHelper;
+
+/**
+ * Drives the profile screen: reads fragment arguments, registers the push token and logs out.
+ */
+public class ProfilePresenter {
+    private final ProfileView view;
+    private final Context context;
+    private ApiService api;
+
+    private int userId;
+    private String authToken;
+    private String fcmToken;
+    private String avatarUrl;
+    private String username;
+    private int postCount;
+    private int threadCount;
+    private int messageCount;
+    private int profileViews;
+
+    public ProfilePresenter(ProfileView view, Context context) {
+        this.view = view;
+        this.context = context;
+        api = App.getBaseApi();
+    }
+
+    /**
+     * Keeps only digit characters and parses them, so "1,234 posts" gives 1234 and "-5" gives 5.
+     * Character.isDigit also accepts non-ASCII digits, which parseInt accepts too. No digits, or a
+     * value past int range, throws NumberFormatException.
+     */
+    public int parseDigits(String input) {
+        int length = input.length();
+        String onlyDigits = "";
+        for (int i = 0; i < length; ++i) {
+            if (Character.isDigit(input.charAt(i)))
+                onlyDigits += input.charAt(i);
+        }
+        return Integer.parseInt(onlyDigits);
+    }
+
+    /**
+     * Absent keys give post id 0, position 0 and not liked.
+     */
+    public PostPosition readPostArgs(Bundle args) {
+        int postId = 0;
+        int position = 0;
+        boolean liked = false;
+        if (args.containsKey("profile_post_id")) {
+            postId = args.getInt("profile_post_id");
+        }
+        if (args.containsKey("post_position")) {
+            position = args.getInt("post_position");
+        }
+        if (args.containsKey("post_liked")) {
+            liked = args.getBoolean("post_liked");
+        }
+        return new PostPosition(postId, position, liked);
+    }
+
+    /**
+     * Reloads the api and credentials from prefs on every call, so it works without any earlier
+     * setup. The request is sent only when Firebase returns a non-empty token, and nothing retries
+     * otherwise.
+     */
+    public void registerFcmToken() {
+        api = App.getBaseApi();
+        userId = PrefsHelper.getInt2("user_id", 0);
+        authToken = PrefsHelper.getString2("auth_token", "");
+        d.d.c.a_2.a(App.getContext());
+        fcmToken = FirebaseInstanceId.getInstance().b();
+        if (fcmToken != null && fcmToken.length() > 0) {
+            api.registerPushToken(userId, authToken, fcmToken).a(new d_2<StatusResponse>() {
+                @Override
+                public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
+                    // Only a body with a status other than 1 produces a toast; failures are only
+                    // logged.
+                    if (response.c()) {
+                        StatusResponse serverResponse = response.a();
+                        if (serverResponse.status != 1) {
+                            Toast.makeText(context, R.string.error_fetching_data, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+
+                @Override
+                public void a(b_2<StatusResponse> call, Throwable t) {
+                    t.printStackTrace();
+                }
+            });
+        }
+    }
+
+    /**
+     * Each absent key keeps its default, "" or 0, and the final flag is always false.
+     */
+    public ThreadSummary readProfileArgs(Bundle args) {
+        String avatar = "";
+        if (args.containsKey("avatar")) {
+            avatar = args.getString("avatar");
+        }
+        int conversationId = 0;
+        if (args.containsKey("conversationId")) {
+            conversationId = args.getInt("conversationId");
+        }
+        int replyCount = 0;
+        if (args.containsKey("replyCount")) {
+            replyCount = args.getInt("replyCount");
+        }
+        long startDate = 0;
+        if (args.containsKey("startDate")) {
+            startDate = args.getLong("startDate");
+        }
+        String title = "";
+        if (args.containsKey("title")) {
+            title = args.getString("title");
+        }
+        int userId = 0;
+        if (args.containsKey("userId")) {
+            userId = args.getInt("userId");
+        }
+        String username = "";
+        if (args.containsKey("username")) {
+            username = args.getString("username");
+        }
+        return new ThreadSummary(avatar, conversationId, replyCount, startDate, title, userId, username, false);
+    }
+
+    /**
+     * Reads the profile fields from the view and writes them back unchanged; the username also
+     * becomes the display name.
+     */
+    public void saveProfile() {
+        avatarUrl = view.getAvatarUrl();
+        username = view.getUsername();
+        postCount = view.getPostCount();
+        threadCount = view.getThreadCount();
+        messageCount = view.getMessageCount();
+        profileViews = view.getProfileViews();
+
+        view.setAvatarUrl(avatarUrl);
+        view.setUsername(username);
+        view.setPostCount(postCount);
+        view.setThreadCount(threadCount);
+        view.setMessageCount(messageCount);
+        view.setProfileViews(profileViews);
+        view.setDisplayName(username);
+    }
+
+    /**
+     * Uses the userId and authToken loaded by registerFcmToken, which are 0 and null before it
+     * runs. The success toast appears for any response, whatever its content.
+     */
+    public void logout() {
+        api.logout(userId, authToken)
+                .a(new d_2<d0>() {
+                    @Override
+                    public void a(b_2<d0> call, l<d0> response) {
+                        Toast.makeText(context, R.string.successfully_logged_out, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void a(b_2<d0> call, Throwable t) {
+                        t.printStackTrace();
+                    }
+                });
+    }
+}
