@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import g.f0;
-import g.k;
-import g.x;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
-import j.m;
+import retrofit2.Retrofit;
 import app.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 
 import net.cyveto.Arabicrap.R;
-import net.cyveto.network.AuthService;
-import net.cyveto.network.ApiService;
+import net.cyveto.api.AuthService;
+import net.cyveto.api.ApiService;
 import net.cyveto.network.HeaderInterceptor;
 import net.cyveto.network.RequestInterceptor;
 import net.cyveto.utils.Tls12SocketFactory;
@@ -32,7 +32,7 @@ import net.cyveto.utils.Tls12SocketFactory;
 public class App extends Application {
     private static ApiService baseApi;
     private static AuthService forumApi;
-    private static x httpClient;
+    private static OkHttpClient httpClient;
 
     /**
      * Depends on instance, which onCreate assigns; any call before that throws
@@ -43,7 +43,7 @@ public class App extends Application {
     }
     private static App instance;
 
-    public static x.b_2 enableTls12(x.b_2 okHttpClientBuilder) {
+    public static OkHttpClient.Builder enableTls12(OkHttpClient.Builder okHttpClientBuilder) {
         // Applies only below API 22; on newer versions the builder is returned unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
@@ -51,18 +51,18 @@ public class App extends Application {
                 // Null arguments select the default key managers, trust managers and random
                 // source.
                 sslContext.init(null, null, null);
-                okHttpClientBuilder.a(new Tls12SocketFactory(sslContext.getSocketFactory()));
+                okHttpClientBuilder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()));
 
-                k cs = new k.a_2(k.f)
-                        .a(f0.TLS_1_2)
-                        .a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .build();
 
-                List<k> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(k.g_4);
-                specs.add(k.h);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
-                okHttpClientBuilder.a(specs);
+                okHttpClientBuilder.connectionSpecs(specs);
 
             } catch (Exception exc) {
                 Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
@@ -76,13 +76,13 @@ public class App extends Application {
         // has built that client.
         if (forumApi == null) {
             String baseUrl = "https://platform.example/";
-            m.b_2 builder = new m.b_2();
-            builder.a(baseUrl);
-            builder.a(httpClient);
-            builder.a(GsonConverterFactory.create());
-            m retrofit = builder.a();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(baseUrl);
+            builder.client(httpClient);
+            builder.addConverterFactory(GsonConverterFactory.create());
+            Retrofit retrofit = builder.build();
 
-            forumApi = retrofit.a(AuthService.class);
+            forumApi = retrofit.create(AuthService.class);
         }
 
         return forumApi;
@@ -93,13 +93,13 @@ public class App extends Application {
             // The base URL comes from a string resource rather than a literal, unlike getForumApi.
             String baseUrl = getContext().getString(R.string.base_url);
 
-            m.b_2 builder = new m.b_2();
-            builder.a(baseUrl);
-            builder.a(httpClient);
-            builder.a(GsonConverterFactory.create());
-            m retrofit = builder.a();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(baseUrl);
+            builder.client(httpClient);
+            builder.addConverterFactory(GsonConverterFactory.create());
+            Retrofit retrofit = builder.build();
 
-            baseApi = retrofit.a(ApiService.class);
+            baseApi = retrofit.create(ApiService.class);
         }
 
         return baseApi;
@@ -107,29 +107,29 @@ public class App extends Application {
 
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.n.a_2.d(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        e.a.a.a.c_2.a(this, new d.c.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         // Set before the client is built, so getContext() works for everything that follows.
         instance = this;
 
-        x.b_2 httpClientBuilder = new x.b_2();
-        httpClientBuilder.b(30, TimeUnit.SECONDS);
-        httpClientBuilder.a(30, TimeUnit.SECONDS);
-        httpClientBuilder.a(new RequestInterceptor());
-        httpClientBuilder.a(new HeaderInterceptor());
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.addInterceptor(new RequestInterceptor());
+        httpClientBuilder.addInterceptor(new HeaderInterceptor());
 
         // this makes SSL work on android <= 5
         enableTls12(httpClientBuilder);
 
         // Built last so that both interceptors, the timeouts and any TLS settings end up in the
         // client.
-        httpClient = httpClientBuilder.a();
+        httpClient = httpClientBuilder.build();
     }
 }

@@ -1,12 +1,14 @@
 package app.converter.gson;
 
-import d.d.d.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import g.b0;
-import g.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.e_2;
-import j.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -14,23 +16,23 @@ import java.lang.reflect.Type;
 /**
  * Supplies converters that read and write JSON bodies through the gson instance it holds.
  */
-public final class GsonConverterFactory extends e_2.a_2 {
-    /** Create an instance using a default {@link d.d.d.e_2 Gson} instance for conversion. */
+public final class GsonConverterFactory extends Converter.Factory {
+    /** Create an instance using a default {@link Gson} instance for conversion. */
     public static GsonConverterFactory create() {
-        return createWithGson(new d.d.d.e_2());
+        return createWithGson(new Gson());
     }
 
     /** Create an instance using {@code gson} for conversion. */
-    public static GsonConverterFactory createWithGson(d.d.d.e_2 gson) {
+    public static GsonConverterFactory createWithGson(Gson gson) {
         // Null is rejected here, so every converter built later can use the gson instance without
         // checking it.
         if (gson == null) throw new NullPointerException("gson == null");
         return new GsonConverterFactory(gson);
     }
 
-    private final d.d.d.e_2 gson;
+    private final Gson gson;
 
-    private GsonConverterFactory(d.d.d.e_2 gson) {
+    private GsonConverterFactory(Gson gson) {
         this.gson = gson;
     }
 
@@ -39,9 +41,9 @@ public final class GsonConverterFactory extends e_2.a_2 {
      * looked up once per call to this method.
      */
     @Override
-    public e_2<d0, ?> a(Type type, Annotation[] annotations,
-                                                                       m retrofit) {
-        t<?> adapter = gson.a(d.d.d.x.a_2.a(type));
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                                                       Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter);
     }
 
@@ -50,10 +52,10 @@ public final class GsonConverterFactory extends e_2.a_2 {
      * consulted.
      */
     @Override
-    public e_2<?, b0> a(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                                                     Annotation[] parameterAnnotations, Annotation[] methodAnnotations,
-                                                                                    m retrofit) {
-        t<?> adapter = gson.a(d.d.d.x.a_2.a(type));
+                                                                                    Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 }

@@ -1,25 +1,28 @@
 package app.converter.gson;
 
-import d.d.d.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import java.io.IOException;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.e_2;
+import retrofit2.Converter;
 
-final class GsonResponseBodyConverter<T> implements e_2<d0, T> {
-    private final d.d.d.e_2 gson;
-    private final t<T> adapter;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
 
-    GsonResponseBodyConverter(d.d.d.e_2 gson, t<T> adapter) {
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public T a(d0 value) {
-        d.d.d.y.a_2 jsonReader = gson.a(value.a());
+    public T convert(ResponseBody value) throws IOException {
+        JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
-            return adapter.a(jsonReader);
+            return adapter.read(jsonReader);
         } finally {
             value.close();
         }

@@ -1,5 +1,7 @@
 package net.cyveto.activities;
 
+import org.kefirsf.bb.BBProcessorFactory;
+
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.view.Menu;
@@ -16,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import i.a.a.g_2;
+import org.kefirsf.bb.TextProcessor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +48,7 @@ public class ChatActivity extends AppCompatActivity implements
     private EditText messageInput;
     private TextView sendButton;
 
-    private g_2 translator;
+    private TextProcessor translator;
 
     private void initPresenter() {
         presenter = new ConversationPresenter(this, getBaseContext());
@@ -88,8 +90,8 @@ public class ChatActivity extends AppCompatActivity implements
     public void setTitle(String title) {
         // The action bar exists only after the toolbar is set in onCreate; the check keeps an
         // early call from crashing.
-        if (f1() != null) {
-            f1().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -103,8 +105,8 @@ public class ChatActivity extends AppCompatActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (f1() != null) {
-            f1().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Without extras, the presenter receives no arguments but loading still goes ahead; the
@@ -126,8 +128,8 @@ public class ChatActivity extends AppCompatActivity implements
         messages = new ArrayList<>();
 
         layoutManager = new LinearLayoutManager(App.getContext());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
-        layoutManager.a(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
 
         // adapter
@@ -144,7 +146,7 @@ public class ChatActivity extends AppCompatActivity implements
         try {
             AssetManager am = getResources().getAssets();
             InputStream is = am.open("config.xml");
-            translator = i.a.a.a_2.a().a(is);
+            translator = BBProcessorFactory.getInstance().create(is);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -191,13 +193,13 @@ public class ChatActivity extends AppCompatActivity implements
 
     @Override
     public String formatContent(String html) {
-        return translator.a(html);
+        return translator.process(html);
     }
     @Override
     public void showLoading() {
         // Clear RecyclerView
         messages.clear();
         // Tells the adapter after the list is cleared, so rows that were removed stop being shown.
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 }

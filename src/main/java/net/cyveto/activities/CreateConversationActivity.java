@@ -50,9 +50,9 @@ public class CreateConversationActivity extends AppCompatActivity implements New
         // Credentials are loaded before the rest of the screen is set up.
         presenter.loadCredentials();
 
-        if (f1() != null) {
-            f1().b(R.string.create_conversation_appbar_title);
-            f1().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.create_conversation_appbar_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle d = getIntent().getExtras();

@@ -50,7 +50,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
     private String cameraFileUri;
 
     /**
-     * Shared with attachmentAdapter. New entries are added here, and then attachmentAdapter.d() is
+     * Shared with attachmentAdapter. New entries are added here, and then attachmentAdapter.notifyDataSetChanged() is
      * called, as onActivityResult does.
      */
     private ArrayList<Uri> attachmentUris = new ArrayList<>();
@@ -80,10 +80,10 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (f1() != null) {
-            f1().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        f1().a(getString(R.string.create_thread));
+        getSupportActionBar().setTitle(getString(R.string.create_thread));
 
         Bundle data = getIntent().getExtras();
 
@@ -102,8 +102,8 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
 
         App.getBaseApi();
 
-        PrefsHelper.getInt2("user_id", 0);
-        PrefsHelper.getString2("auth_token", "");
+        PrefsHelper.getInt("user_id", 0);
+        PrefsHelper.getString("auth_token", "");
 
         // Attachment previews are laid out four to a row.
         attachmentLayoutManager = new GridLayoutManager(this, 4);
@@ -252,7 +252,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
                 if (uri != null) {
                     attachmentUris.add(uri);
                     presenter.uploadAttachment(uri);
-                    attachmentAdapter.d();
+                    attachmentAdapter.notifyDataSetChanged();
                 }
             } else if (requestCode == 2) {
                 // Both gallery paths deliver request code 2 with the chosen item in data.
@@ -260,7 +260,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
                 if (uri != null) {
                     attachmentUris.add(uri);
                     presenter.uploadAttachment(uri);
-                    attachmentAdapter.d();
+                    attachmentAdapter.notifyDataSetChanged();
                 }
             }
         }

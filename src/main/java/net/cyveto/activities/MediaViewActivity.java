@@ -12,16 +12,16 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import d.b.a.c_2;
-import d.b.a.j_2;
-import d.b.a.o.o.p;
-import d.b.a.s.d_2;
-import d.b.a.s.i.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -38,7 +38,7 @@ import net.cyveto.utils.PrefsHelper;
  * user like or unlike the post. The presenter fills these in through the AttachmentView callbacks
  * below.
  */
-public class MediaViewActivity extends e_2 implements AttachmentView {
+public class MediaViewActivity extends AppCompatActivity implements AttachmentView {
     private AttachmentPresenter presenter;
     private ImageView mediaImageView;
     private CircleImageView avatarView;
@@ -83,12 +83,12 @@ public class MediaViewActivity extends e_2 implements AttachmentView {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getTitle()=="Download Image"){
-            j_2<Bitmap> requestOptions = c_2.e(App.getContext())
-                    .d();
-                requestOptions.a(attachmentUrl);
-                requestOptions.a(new f_2<Bitmap>() {
+            RequestBuilder<Bitmap> requestOptions = Glide.with(App.getContext())
+                    .asBitmap();
+                requestOptions.load(attachmentUrl);
+                requestOptions.into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, d.b.a.s.j.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         MediaViewActivity.this.downloadedBitmap = bitmap;
                         BitmapSaver.saveBitmap(MediaViewActivity.this.downloadedBitmap);
                     }
@@ -113,7 +113,7 @@ public class MediaViewActivity extends e_2 implements AttachmentView {
         // The presenter has to exist before the extras are handed to it below.
         initPresenter();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         Bundle extrasToLoad = this.getIntent().getExtras();
         if (extrasToLoad != null) {
@@ -172,31 +172,31 @@ public class MediaViewActivity extends e_2 implements AttachmentView {
         // failure callback changes no visibility.
         mediaImageView.setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.VISIBLE);
-        d.b.a.s.i.c_2 target = new d.b.a.s.i.c_2(mediaImageView);
-        j_2<Drawable> requestOptions = c_2.e(App.getContext())
-                .a(attachmentUrl)
-                .b(new d_2<Drawable>() {
+        com.bumptech.glide.request.target.DrawableImageViewTarget target = new com.bumptech.glide.request.target.DrawableImageViewTarget(mediaImageView);
+        RequestBuilder<Drawable> requestOptions = Glide.with(App.getContext())
+                .load(attachmentUrl)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable resource, Object model, d.b.a.s.i.h_2<Drawable> target, d.b.a.o.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         progressView.setVisibility(View.GONE);
                         mediaImageView.setVisibility(View.VISIBLE);
                         return false;
                     }
                     @Override
-                    public boolean a(p e, Object model, d.b.a.s.i.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 });
-            requestOptions.a(target);
+            requestOptions.into(target);
 
 
         // An empty avatar URL falls back to a drawable generated from the username.
         if (avatarUrl.length()>0){
-            c_2.e(App.getContext())
-                    .a(avatarUrl)
-                    .a(avatarView);
+            Glide.with(App.getContext())
+                    .load(avatarUrl)
+                    .into(avatarView);
         }else {
-            avatarView.setImageDrawable(AvatarUtils.b(username));
+            avatarView.setImageDrawable(AvatarUtils.createLetterAvatar(username));
         }
 
         likeButton.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package net.cyveto.activities;
 
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -15,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -28,8 +30,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.b.a.c_2;
-import d.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -49,7 +51,7 @@ import net.cyveto.utils.PrefsHelper;
  * Shows another user's wall. It has paged posts, a header and avatar image, follower and following
  * counts, a post composer and a button to start a conversation with that user.
  */
-public class OtherUsersWallActivity extends e_2 implements WallView {
+public class OtherUsersWallActivity extends AppCompatActivity implements WallView {
 
     private WallPresenter presenter;
     private RecyclerView postListView;
@@ -105,7 +107,7 @@ public class OtherUsersWallActivity extends e_2 implements WallView {
     @Override
     public void showWallItems(ArrayList<ProfilePost> posts) {
         postAdapter.updateData(posts, OtherUsersWallActivity.this);
-        postAdapter.d();
+        postAdapter.notifyDataSetChanged();
         this.refreshLayout.setRefreshing(false);
         this.progressView.setVisibility(View.GONE);
     }
@@ -129,22 +131,22 @@ public class OtherUsersWallActivity extends e_2 implements WallView {
         // The same placeholder options load the one URL into both the small avatar and the header
         // image. An empty URL uses a generated drawable for both.
         if (avatarUrl.length()>0) {
-            d.b.a.s.e_2 options = new d.b.a.s.e_2()
-                    .a(R.color.avatarHolderDefaultColor)
-                    .c();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.color.avatarHolderDefaultColor)
+                    .centerCrop();
 
-            j_2<Drawable> requestOptions = c_2.a(this)
-                    .a(avatarUrl);
-            requestOptions.a(options);
-            requestOptions.a(avatarView);
+            RequestBuilder<Drawable> requestOptions = Glide.with(this)
+                    .load(avatarUrl);
+            requestOptions.apply(options);
+            requestOptions.into(avatarView);
 
-            j_2<Drawable> photoRequestOptions = c_2.a(this)
-                    .a(avatarUrl);
-            photoRequestOptions.a(options);
-            photoRequestOptions.a(headerImageView);
+            RequestBuilder<Drawable> photoRequestOptions = Glide.with(this)
+                    .load(avatarUrl);
+            photoRequestOptions.apply(options);
+            photoRequestOptions.into(headerImageView);
         }else {
-            avatarView.setImageDrawable(AvatarUtils.b(username));
-            headerImageView.setImageDrawable(AvatarUtils.b(username));
+            avatarView.setImageDrawable(AvatarUtils.createLetterAvatar(username));
+            headerImageView.setImageDrawable(AvatarUtils.createLetterAvatar(username));
         }
     }
 
@@ -165,8 +167,8 @@ public class OtherUsersWallActivity extends e_2 implements WallView {
         if (drawer != null) {
             // Back closes an open start drawer first and leaves the activity only when the drawer
             // is closed.
-            if (drawer.e(GravityCompat.START)) {
-                drawer.a(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 super.onBackPressed();
             }
@@ -179,11 +181,11 @@ public class OtherUsersWallActivity extends e_2 implements WallView {
         setContentView(R.layout.activity_other_users_wall);
         this.initPresenter();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f1() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             // The toolbar title is blanked so that only the collapsing toolbar's title shows.
-            f1().d(true);
-            f1().a("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
         final CollapsingToolbarLayout collapsingToolbar =
                 (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -191,13 +193,13 @@ public class OtherUsersWallActivity extends e_2 implements WallView {
         // The vertical offset runs from 0 when expanded down to minus the total scroll range when
         // fully collapsed. With a range of 300, an offset of -300 sets the title to "Wall".
         // wasCollapsed limits the title reset to the first offset after leaving that state.
-        appBarLayout.a(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean wasCollapsed = false;
             // The range is cached on the first offset event; -1 marks it as not read yet.
             int totalScrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 if (totalScrollRange == -1) {
                     totalScrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -260,22 +262,22 @@ public class OtherUsersWallActivity extends e_2 implements WallView {
              this.username = "John Doe";
             }
             if (avatarUrl.length() > 0) {
-                d.b.a.s.e_2 options = new d.b.a.s.e_2()
-                        .a(R.color.avatarHolderDefaultColor)
-                        .c();
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.color.avatarHolderDefaultColor)
+                        .centerCrop();
 
-                j_2<Drawable> requestOptions = c_2.a(this)
-                        .a(avatarUrl);
-                requestOptions.a(options);
-                requestOptions.a(avatarView);
+                RequestBuilder<Drawable> requestOptions = Glide.with(this)
+                        .load(avatarUrl);
+                requestOptions.apply(options);
+                requestOptions.into(avatarView);
 
-                j_2<Drawable> photoRequestOptions = c_2.a(this)
-                        .a(avatarUrl);
-                photoRequestOptions.a(options);
-                photoRequestOptions.a(headerImageView);
+                RequestBuilder<Drawable> photoRequestOptions = Glide.with(this)
+                        .load(avatarUrl);
+                photoRequestOptions.apply(options);
+                photoRequestOptions.into(headerImageView);
             } else {
-                avatarView.setImageDrawable(AvatarUtils.b(username));
-                headerImageView.setImageDrawable(AvatarUtils.b(username));
+                avatarView.setImageDrawable(AvatarUtils.createLetterAvatar(username));
+                headerImageView.setImageDrawable(AvatarUtils.createLetterAvatar(username));
             }
         }
         // These show 0 until the presenter's count callbacks replace them.
@@ -306,9 +308,9 @@ public class OtherUsersWallActivity extends e_2 implements WallView {
         attachScrollListener();
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         refreshLayout.setRefreshing(true);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The reload starts 2500 ms after the swipe. The spinner stops as soon as the
                 // request is issued, not when results arrive.
                 new Handler().postDelayed(new Runnable() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Lists the child nodes of a category, passed as a JSON array string in the extras. "Forum" nodes
  * and other node types are built differently.
  */
-public class SubForumsActivity extends e_2 {
+public class SubForumsActivity extends AppCompatActivity {
 
     private final String tag = ThreadListActivity.class.getSimpleName();
 
@@ -46,9 +46,9 @@ public class SubForumsActivity extends e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_forums);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f1() != null) {
-            f1().d(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // If the bundle or the array key is missing, or the string fails to parse, this stays
@@ -82,8 +82,8 @@ public class SubForumsActivity extends e_2 {
         } else {
             Toast.makeText(this, R.string.an_error_occurred_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
         }
-        if (f1() != null) {
-            f1().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
 
         emptyView = (TextView) findViewById(R.id.noContentTextView);
@@ -142,7 +142,7 @@ public class SubForumsActivity extends e_2 {
             // The adapter already holds this same list, so this call and the notify after it only
             // refresh what is displayed.
             forumAdapter.updateForums(forums, this);
-            forumAdapter.d();
+            forumAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();

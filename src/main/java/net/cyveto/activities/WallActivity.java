@@ -217,10 +217,10 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
                 R.string.navigation_drawer_close);
 
         if (drawer != null) {
-            drawer.a(toggle);
+            drawer.addDrawerListener(toggle);
 
         }
-        toggle.b();
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         if (navigationView != null) {
@@ -508,23 +508,23 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
             case LOGOUT:
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-                builder.a(getString(R.string.logout_dialog_message));
-                builder.b(getString(R.string.logout_dialog_positive_button), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.logout_dialog_message));
+                builder.setPositiveButton(getString(R.string.logout_dialog_positive_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         logout();
                     }
                 });
 
-                builder.a(getString(R.string.logout_dialog_negative_button), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.logout_dialog_negative_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                AlertDialog dialog = builder.a();
-                dialog.b(R.drawable.ic_error_outline_black_24dp);
+                AlertDialog dialog = builder.create();
+                dialog.setIcon(R.drawable.ic_error_outline_black_24dp);
                 dialog.show();
 
                 return true;
@@ -546,7 +546,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
 
         if (drawer != null) {
 
-            drawer.a(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
 
         }
 
@@ -579,8 +579,8 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         if (string.length() > 0) {
 
             RequestOptions options = new RequestOptions()
-                    .a(R.color.avatarHolderDefaultColor)
-                    .c();
+                    .placeholder(R.color.avatarHolderDefaultColor)
+                    .centerCrop();
 
             RequestBuilder<Drawable> request = Glide.with(WallActivity.this)
                     .load(string);
@@ -590,7 +590,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (getAvatarUrl().length() > 0) {
 
-            wallHeaderProfileImageView.setImageDrawable(AvatarUtils.defaultAvatar(getAvatarUrl()));
+            wallHeaderProfileImageView.setImageDrawable(AvatarUtils.createLetterAvatar(getAvatarUrl()));
 
         }
 
@@ -638,8 +638,8 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
 
                     }
                 })
-                .e(getResources().getColor(android.R.color.holo_red_light))
-                .k();
+                .setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                .show();
 
     }
 
@@ -654,8 +654,8 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     public void setDisplayName(String url) {
 
         RequestOptions options = new RequestOptions()
-                .a(R.color.avatarHolderDefaultColor)
-                .c();
+                .placeholder(R.color.avatarHolderDefaultColor)
+                .centerCrop();
 
         RequestBuilder<Drawable> request = Glide.with(WallActivity.this)
                 .load(url);
@@ -678,12 +678,12 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         if (PrefsHelper.getString("auth_token", "").length() == 0) {
 
             // Guests get no navigation header.
-            navigationView.a(0).setVisibility(View.GONE);
-            menuModel.items.add(new NavItem(NavMenuParser.ItemType.LOGIN, getString(R.string.login), ""));
+            navigationView.getHeaderView(0).setVisibility(View.GONE);
+            menuModel.items.add(new NavItem(NavMenuParser.NavItemType.LOGIN, getString(R.string.login), ""));
 
         } else {
 
-            menuModel.items.add(new NavItem(NavMenuParser.ItemType.LOGOUT, getString(R.string.logout), ""));
+            menuModel.items.add(new NavItem(NavMenuParser.NavItemType.LOGOUT, getString(R.string.logout), ""));
             presenter.registerFcmToken();
 
         }
@@ -735,8 +735,8 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
             if (extras != null) {
 
                 PostPosition postPosition = presenter.readPostArgs(extras);
-                profileFragment = new WallFragment();
-                profileFragment.getAdapter().addPost(postPosition);
+                profileFragment = (WallFragment) getFragmentManager().findFragmentById(R.id.content_frame);
+                profileFragment.getAdapter().onPostLikeChanged(postPosition);
 
             }
 
@@ -751,9 +751,9 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
 
         if (drawer != null) {
 
-            if (drawer.e(GravityCompat.START)) {
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
 
-                drawer.a(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
 
             } else {
 
@@ -800,7 +800,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         // Caches the scroll range on the first callback and shows the title only when fully
         // collapsed. For example, with a range of 300 the offset -300 gives 300 + -300 = 0. The
         // title is cleared once when the bar leaves that state, not on every offset change.
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             boolean wasCollapsed = false;
             int totalScrollRange = -1;
@@ -834,7 +834,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
 
         if (navigationView != null) {
 
-            navHeaderView = navigationView.a(0);
+            navHeaderView = navigationView.getHeaderView(0);
 
         }
         bindViews();

@@ -26,6 +26,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import net.cyveto.Arabicrap.R;
 import net.cyveto.adapters.PostCommentAdapter;
@@ -174,7 +175,9 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
             // A missing "focus_reply" keeps the default false, so the input is not focused.
             if (arguments.containsKey("focus_reply")) focusReply = arguments.getBoolean("focus_reply");
 
-            if (arguments.containsKey("post_liked")) arguments.getBoolean("post_liked");
+            if (arguments.containsKey("post_liked")) postLiked = arguments.getBoolean("post_liked");
+            profilePostId = arguments.getInt("profile_post_id");
+            postPosition = arguments.getInt("post_position");
 
         } else {
             Toast.makeText(this, R.string.an_error_occurred_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
@@ -251,25 +254,33 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
         switch (item.getItemId()) {
 
             case android.R.id.home:
-
-                // RESULT_OK with post id, position and like state is sent only when hasResult is
-                // true. Otherwise the caller gets RESULT_CANCELED with no data.
-                if (hasResult) {
-                    Intent intent = new Intent();
-                    intent.putExtra("profile_post_id", profilePostId);
-                    intent.putExtra("post_position", postPosition);
-                    intent.putExtra("post_liked", postLiked);
-                    setResult(RESULT_OK, intent);
-
-                } else {
-                    setResult(RESULT_CANCELED);
-                }
-
-                finish();
+                onBackPressed();
                 return true;
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Up and Back both leave here.
+     */
+    @Override
+    public void onBackPressed() {
+
+        // RESULT_OK with post id, position and like state is sent only when hasResult is
+        // true. Otherwise the caller gets RESULT_CANCELED with no data.
+        if (hasResult) {
+            Intent intent = new Intent();
+            intent.putExtra("profile_post_id", profilePostId);
+            intent.putExtra("post_position", postPosition);
+            intent.putExtra("post_liked", postLiked);
+            setResult(RESULT_OK, intent);
+
+        } else {
+            setResult(RESULT_CANCELED);
+        }
+
+        finish();
     }
 
     @Override
@@ -301,7 +312,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
         } else {
             // fall back to a default avatar built from the username
             avatarImage.setImageDrawable(
-                    AvatarUtils.getDefaultAvatar(this.username)
+                    AvatarUtils.createLetterAvatar(this.username)
             );
         }
     }
@@ -335,6 +346,15 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
                 likeCountView.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+
+    @Override
+    public void addComments(List<ProfilePostComment> page) {
+        comments.addAll(page);
+        commentsAdapter.notifyDataSetChanged();
+        progressView.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -387,6 +407,8 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
 
             case R.id.postDetailLikeButton:
                 presenter.toggleLike();
+                postLiked = !postLiked;
+                hasResult = true;
                 break;
 
             case R.id.postDetailReplyButton:

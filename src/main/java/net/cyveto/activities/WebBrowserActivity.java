@@ -62,7 +62,7 @@ public class WebBrowserActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
 
         // enable cache storage
-        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
 
         // draw scroll bars as an overlay inside the content
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -1,5 +1,10 @@
 package net.cyveto.adapters;
 
+import com.bumptech.glide.Glide;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -74,7 +79,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Index 0 is the top of the list, so the newest message goes first. The calls below use
         // that same index 0.
         messages.add(0, message);
-        e(0);
+        notifyItemInserted(0);
         listView.smoothScrollToPosition(0);
 
         // Only a ChatActivity host has a progress indicator to hide here. Any other context skips
@@ -126,7 +131,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The casts in both branches rely on onCreateViewHolder having built a RightMessageHolder
         // for type 0 and a LeftMessageHolder otherwise.
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             RightMessageHolder rightMessageHolder = (RightMessageHolder) holder;
 
             // handle links
@@ -154,25 +159,25 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // check if the avatar is available
             if (chatMessage.getAvatar() != null && chatMessage.getAvatar().length() > 0) {
                 // set the avatar using glide
-                d.b.a.s.e_2 options = new d.b.a.s.e_2()
-                        .a(R.color.avatarHolderDefaultColor)
-                        .c();
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.color.avatarHolderDefaultColor)
+                        .centerCrop();
 
                 // Either this request or the generated avatar in the else branch replaces whatever
                 // a recycled row showed before. Only a null or empty avatar takes the generated
                 // path.
-                d.b.a.j_2<Drawable> drawableRequestBuilder = d.b.a.c_2
-                        .e(context)
-                        .a(chatMessage.getAvatar());
+                RequestBuilder<Drawable> drawableRequestBuilder = Glide
+                        .with(context)
+                        .load(chatMessage.getAvatar());
 
                 // apply the options before setting the image view
-                drawableRequestBuilder.a(options);
-                drawableRequestBuilder.a(rightMessageHolder.avatar);
+                drawableRequestBuilder.apply(options);
+                drawableRequestBuilder.into(rightMessageHolder.avatar);
             } else {
                 // generate a default circular avatar
                 rightMessageHolder.avatar
                         .setImageDrawable(AvatarUtils
-                                .createDefaultAvatar(chatMessage.getUsername()));
+                                .createLetterAvatar(chatMessage.getUsername()));
             }
         } else {
             // Same steps as the right branch. Only the holder type and its click handling differ.
@@ -201,22 +206,22 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // check if the avatar is available
             if (chatMessage.getAvatar() != null && chatMessage.getAvatar().length() > 0) {
                 // set the avatar using glide
-                d.b.a.s.e_2 options = new d.b.a.s.e_2()
-                        .a(R.color.avatarHolderDefaultColor)
-                        .c();
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.color.avatarHolderDefaultColor)
+                        .centerCrop();
 
-                d.b.a.j_2<Drawable> drawableRequestBuilder = d.b.a.c_2
-                        .e(context)
-                        .a(chatMessage.getAvatar());
+                RequestBuilder<Drawable> drawableRequestBuilder = Glide
+                        .with(context)
+                        .load(chatMessage.getAvatar());
 
                 // apply the options before setting the image view
-                drawableRequestBuilder.a(options);
-                drawableRequestBuilder.a(leftMessageHolder.avatar);
+                drawableRequestBuilder.apply(options);
+                drawableRequestBuilder.into(leftMessageHolder.avatar);
             } else {
                 // generate a default circular avatar
                 leftMessageHolder.avatar
                         .setImageDrawable(AvatarUtils
-                                .createDefaultAvatar(chatMessage.getUsername()));
+                                .createLetterAvatar(chatMessage.getUsername()));
             }
         }
     }
@@ -271,7 +276,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            Message chatMessage = messages.get(this.f());
+            Message chatMessage = messages.get(this.getAdapterPosition());
 
             if (v.getId() == R.id.messageListItemAvatarContainer) {
                 // The application context only names the target class. Starting from it would

@@ -91,7 +91,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
             // fall back to a default avatar built from the author name
             viewHolder.avatarView.setImageDrawable(
-                    AvatarUtils.getDefaultAvatar(conversation.getAvatar())
+                    AvatarUtils.createLetterAvatar(conversation.getAvatar())
             );
         }
 

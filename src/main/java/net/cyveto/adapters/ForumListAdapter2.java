@@ -56,8 +56,8 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<ForumListAdapter2.Fo
 
         // Visibility is set on both branches because recycled rows may keep the previous row's
         // state.
-        if (forum.getDate() != null) {
-            holder.dateView.setText(forum.getDate());
+        if (forum.getFormattedLastPostDate() != null) {
+            holder.dateView.setText(forum.getFormattedLastPostDate());
             holder.dateView.setVisibility(View.VISIBLE);
         } else {
             holder.dateView.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<ForumListAdapter2.Fo
 
         @Override
         public void onClick(View v) {
-            ForumNode forum = forums.get(f());
+            ForumNode forum = forums.get(getAdapterPosition());
 
             if (v.getId() == R.id.forumListItemRootLayout) {
 
@@ -95,7 +95,7 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<ForumListAdapter2.Fo
                 // getType() must be non-null. "Forum" opens ThreadListActivity with the title
                 // under "title". Other types open SubForumsActivity, with the sub-category JSON
                 // under "sub_category_json_array".
-                if (forum.getType().equals("Forum")) {
+                if (forum.getNodeTypeId().equals("Forum")) {
                     intent = new Intent(App.getContext(), ThreadListActivity.class);
                     intent.putExtra("node_id", forum.getNodeId());
 
@@ -106,7 +106,7 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<ForumListAdapter2.Fo
                     intent.putExtra("node_id", forum.getNodeId());
                     intent.putExtra("title", forum.getTitle());
 
-                    val = forum.getSubCategoryJson();
+                    val = forum.getDescription();
                     key = "sub_category_json_array";
                 }
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.a.c_2;
-import d.b.a.j_2;
-import d.b.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -32,14 +32,14 @@ import net.cyveto.core.postlist.PostListActivity;
 import net.cyveto.model.ForumNode;
 import net.cyveto.model.ThreadItem;
 import net.cyveto.utils.AvatarUtils;
-import net.cyveto.utils.PreferenceUtils;
+import net.cyveto.utils.PrefsHelper;
 
 /**
  * Mixes forum nodes and threads in one list under sticky section headers. `items` always holds
  * every forum first and every thread after, and the header ids and view types below depend on that
  * order.
  */
-public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements c.a.a.a.a.a_2<ForumThreadAdapter.HeaderHolder> {
+public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter<ForumThreadAdapter.HeaderHolder> {
     private Context context;
     /**
      * Held by reference from the caller. Its size marks where threads begin in `items`.
@@ -54,14 +54,14 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // Forums share header 0, threads share header 1
     @Override
-    public long a(int i) {
+    public long getHeaderId(int i) {
         // The header id follows from position alone. With 2 forums, positions 0 and 1 get header 0
         // and position 2 onward gets header 1. With no forums, every position gets header 1.
         return i < forums.size() ? 0 : 1;
     }
 
     @Override
-    public HeaderHolder a(ViewGroup parent) {
+    public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_header, parent, false);
 
@@ -92,7 +92,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void a(HeaderHolder headerHolder, int i) {
+    public void onBindHeaderViewHolder(HeaderHolder headerHolder, int i) {
         // The subforum title is used only for 0 while forums exist. Otherwise the threads title is
         // shown, so an empty forum list never labels a section as subforums.
         headerHolder.titleView.setText(i == 0 && forums.size() != 0 ?
@@ -112,7 +112,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.items.addAll(forums);
         this.items.addAll(threads);
 
-        userId = PreferenceUtils.getInt("user_id", 0);
+        userId = PrefsHelper.getInt("user_id", 0);
     }
 
     static class HeaderHolder extends RecyclerView.ViewHolder {
@@ -145,7 +145,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            ForumNode forum = (ForumNode) items.get(f());
+            ForumNode forum = (ForumNode) items.get(getAdapterPosition());
 
             if (v.getId() == R.id.forumListItemRootLayout) {
 
@@ -156,7 +156,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // getType() must be non-null. "Forum" nodes open their thread list with the title.
                 // Any other type opens the subforum screen, which also gets the node's
                 // sub-category JSON.
-                if (forum.getType().equals("Forum")) {
+                if (forum.getNodeTypeId().equals("Forum")) {
                     intent = new Intent(App.getContext(), ThreadListActivity.class);
                     intent.putExtra("node_id", forum.getNodeId());
 
@@ -167,7 +167,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     intent.putExtra("node_id", forum.getNodeId());
                     intent.putExtra("title", forum.getTitle());
 
-                    val = forum.getSubCategoryJson();
+                    val = forum.getDescription();
                     key = "sub_category_json_array";
                 }
 
@@ -218,7 +218,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
 
-            ThreadItem thread = (ThreadItem) items.get(f());
+            ThreadItem thread = (ThreadItem) items.get(getAdapterPosition());
 
             if (v.getId() == R.id.threadListItemAvatarContainer || v.getId() == R.id.threadListItemUsername) {
                 // Taps on one's own avatar or name do nothing. With no stored user id (0), threads
@@ -226,7 +226,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (userId != thread.getUserId()) {
                     Intent intent = new Intent(App.getContext(), OtherUsersWallActivity.class);
                     intent.putExtra("user_id", thread.getUserId());
-                    intent.putExtra("avatar_url", thread.getAvatarUrl());
+                    intent.putExtra("avatar_url", thread.getAvatar());
                     intent.putExtra("username", thread.getUsername());
 
                     context.startActivity(intent);
@@ -278,7 +278,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             ForumNode forum = (ForumNode) items.get(position);
 
             MixedForumHolder hldr = (MixedForumHolder) holder;
@@ -287,8 +287,8 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Visibility is set on both branches because a recycled row may still carry the
             // previous row's state.
-            if (forum.getDate() != null) {
-                hldr.dateView.setText(forum.getDate());
+            if (forum.getFormattedLastPostDate() != null) {
+                hldr.dateView.setText(forum.getFormattedLastPostDate());
                 hldr.dateView.setVisibility(View.VISIBLE);
             } else {
                 hldr.dateView.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             hldr.usernameView.setText(thread.getUsername());
-            hldr.dateView.setText(thread.getDate());
+            hldr.dateView.setText(thread.getFormattedLastPostDate());
             hldr.replyCountView.setText(String.valueOf(context.getString(R.string.string_replies, thread.getReplyCount())));
             hldr.viewCountView.setText(context.getString(R.string.string_views, thread.getViewCount()));
 
@@ -326,24 +326,24 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 // The avatar URL must be non-null. An empty URL falls back to a placeholder built
                 // from the username.
-                if (thread.getAvatarUrl().length() > 0) {
-                    e_2 options = new e_2()
-                            .a(R.color.avatarHolderDefaultColor)
-                            .c();
+                if (thread.getAvatar().length() > 0) {
+                    RequestOptions options = new RequestOptions()
+                            .placeholder(R.color.avatarHolderDefaultColor)
+                            .centerCrop();
 
-                    j_2<Drawable> rb = c_2.e(context)
-                            .a(thread.getAvatarUrl());
+                    RequestBuilder<Drawable> rb = Glide.with(context)
+                            .load(thread.getAvatar());
 
-                    rb.a(options);
-                    rb.a(hldr.avatarView);
+                    rb.apply(options);
+                    rb.into(hldr.avatarView);
                 } else {
-                    hldr.avatarView.setImageDrawable(AvatarUtils.getPlaceholderAvatar(thread.getUsername()));
+                    hldr.avatarView.setImageDrawable(AvatarUtils.createLetterAvatar(thread.getUsername()));
                 }
 
                 hldr.separatorView.setBackgroundColor(position == 0 ? context.getResources().getColor(R.color.listItemSeparatorWhite) : context.getResources().getColor(R.color.listItemSeparatorColor));
 
                 // Set on both branches so a recycled row never keeps a sticky background.
-                hldr.rootLayout.setBackgroundColor(thread.isSticky() ? context.getResources().getColor(R.color.stickyThreadBackgroundColor) : context.getResources().getColor(R.color.nonStickyThreadBackgroundColor));
+                hldr.rootLayout.setBackgroundColor(thread.getSticky() ? context.getResources().getColor(R.color.stickyThreadBackgroundColor) : context.getResources().getColor(R.color.nonStickyThreadBackgroundColor));
             }
         }
     }

@@ -1,5 +1,10 @@
 package net.cyveto.adapters;
 
+import com.bumptech.glide.Glide;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -78,7 +83,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         @Override
         public void onClick(View v) {
-            Notification notification = notifications.get(this.f());
+            Notification notification = notifications.get(this.getAdapterPosition());
 
             if (v.getId() == R.id.notificationListItemContainer) {
                 // Stays null only on the unknown-type path, which returns before startActivity.
@@ -164,22 +169,22 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // set the notification avatar if possible
         if (notification.getTitle().length() > 0) {
             // Reached when the title is non-empty; it is treated as the avatar URL.
-            d.b.a.s.e_2 options = new d.b.a.s.e_2()
-                    .a(R.color.avatarHolderDefaultColor)
-                    .c();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.color.avatarHolderDefaultColor)
+                    .centerCrop();
 
-            d.b.a.j_2<Drawable> drawableRequestBuilder = d.b.a.c_2
-                    .e(context)
-                    .a(notification.getTitle());
+            RequestBuilder<Drawable> drawableRequestBuilder = Glide
+                    .with(context)
+                    .load(notification.getTitle());
 
             // apply the options before setting the image view
-            drawableRequestBuilder.a(options);
-            drawableRequestBuilder.a(holder.avatar);
+            drawableRequestBuilder.apply(options);
+            drawableRequestBuilder.into(holder.avatar);
         } else {
             // An empty title means the avatar is generated from the notification body.
             holder.avatar
                     .setImageDrawable(AvatarUtils
-                            .createDefaultAvatar(notification.getBody()));
+                            .createLetterAvatar(notification.getBody()));
         }
 
         // The first row gets the white separator and every other row the normal colour. Both

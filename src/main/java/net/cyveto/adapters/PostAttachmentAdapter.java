@@ -47,7 +47,7 @@ public class PostAttachmentAdapter extends RecyclerView.Adapter<PostAttachmentAd
         // The entry's label is loaded as the image URL.
         String url = attachments.get(position).getLabel();
 
-        RequestOptions reqOpt = new RequestOptions().b();
+        RequestOptions reqOpt = new RequestOptions().centerCrop();
         RequestBuilder<Drawable> drawable = Glide.with(this.context).load(url);
 
         drawable.apply(reqOpt);
@@ -79,7 +79,7 @@ public class PostAttachmentAdapter extends RecyclerView.Adapter<PostAttachmentAd
             // the viewer can show author, likes and message. A stale position during list changes
             // is caught and only logged.
             try {
-                PostEntry entry = attachments.get(f());
+                PostEntry entry = attachments.get(getAdapterPosition());
                 ForumPost post = entry.getPost();
 
                 if (entry.getAttachment().isVideo()) {

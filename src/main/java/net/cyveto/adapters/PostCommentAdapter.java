@@ -1,5 +1,10 @@
 package net.cyveto.adapters;
 
+import com.bumptech.glide.Glide;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -14,11 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,7 +32,7 @@ import java.util.List;
 import net.cyveto.App;
 import net.cyveto.Arabicrap.R;
 import net.cyveto.model.ProfilePostComment;
-import net.cyveto.network.ApiService;
+import net.cyveto.api.ApiService;
 import net.cyveto.utils.AvatarUtils;
 import net.cyveto.utils.PrefsHelper;
 
@@ -74,19 +79,19 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
         int profilePostId = comment.getProfilePostId();
         int profilePostCommentId = comment.getCommentId();
 
-        b_2<d0> wallPostsCall =
+        Call<ResponseBody> wallPostsCall =
                 apiService.likeProfilePostComment(currentUserId, profilePostUserId,
                         authToken, profilePostId, profilePostCommentId);
 
-        wallPostsCall.a(new d_2<d0>() {
+        wallPostsCall.enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void a(b_2<d0> call,
-                          l<d0> response) {
+            public void onResponse(Call<ResponseBody> call,
+                          Response<ResponseBody> response) {
 
                 try {
-                    if (response.c()) {
-                        String responseBody = response.a().n();
+                    if (response.isSuccessful()) {
+                        String responseBody = response.body().string();
 
                         // parse the JSON response
                         JSONObject jsonObject = new JSONObject(responseBody);
@@ -121,7 +126,7 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
                         // A failed response is expected to carry a JSON body with error.message.
                         // If it does not parse, the JSONException is caught below and no toast is
                         // shown.
-                        JSONObject errorJsonObject = new JSONObject(response.b().n());
+                        JSONObject errorJsonObject = new JSONObject(response.errorBody().string());
                         Log.d(logTag, response.toString());
 
                         String errorMessage = errorJsonObject
@@ -139,7 +144,7 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // No toast is shown on this path.
                 t.printStackTrace();
                 Log.d(logTag, "Request Failed.");
@@ -169,21 +174,21 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
         // An empty avatar string falls back to an avatar generated from the username.
         if (comment.getAvatar().length() > 0) {
             // set the comment poster's avatar
-            d.b.a.s.e_2 options = new d.b.a.s.e_2()
-                    .a(R.color.avatarHolderDefaultColor)
-                    .c();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.color.avatarHolderDefaultColor)
+                    .centerCrop();
 
-            d.b.a.j_2<Drawable> drawableRequestBuilder = d.b.a.c_2
-                    .e(context)
-                    .a(comment.getAvatar());
+            RequestBuilder<Drawable> drawableRequestBuilder = Glide
+                    .with(context)
+                    .load(comment.getAvatar());
 
             // apply the options before setting the image view
-            drawableRequestBuilder.a(options);
-            drawableRequestBuilder.a(holder.avatar);
+            drawableRequestBuilder.apply(options);
+            drawableRequestBuilder.into(holder.avatar);
         } else {
             holder.avatar
                     .setImageDrawable(AvatarUtils
-                            .createDefaultAvatar(comment.getUsername()));
+                            .createLetterAvatar(comment.getUsername()));
         }
 
         // set the texts
@@ -271,7 +276,7 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
 
         @Override
         public void onClick(View v) {
-            final ProfilePostComment postComment = comments.get(this.f());
+            final ProfilePostComment postComment = comments.get(this.getAdapterPosition());
 
             // The count is parsed from the first space-separated word of likeCount, so a label
             // starting "3 " gives 3. A label that does not start with a number makes parseInt

@@ -309,8 +309,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // getAvatar must not return null here.
                 if (post.getAvatar().length() > 0) {
                     RequestOptions options = new RequestOptions()
-                            .a(R.color.avatarHolderDefaultColor)
-                            .c();
+                            .placeholder(R.color.avatarHolderDefaultColor)
+                            .centerCrop();
 
                     RequestBuilder<Drawable> drawable = Glide.with(this.context).load(post.getAvatar());
 
@@ -318,7 +318,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     drawable.into(postViewHolder.avatar);
 
                 } else {
-                    Drawable drawable = AvatarUtils.getDefaultAvatar(post.getUsername());
+                    Drawable drawable = AvatarUtils.createLetterAvatar(post.getUsername());
 
                     postViewHolder.avatar.setImageDrawable(drawable);
                 }
@@ -430,7 +430,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            int position = f();
+            int position = getAdapterPosition();
             final ForumPost post = PostListAdapter.this.posts.get(position);
 
             if (view.getId() == R.id.postReplyButton) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import net.cyveto.Arabicrap.R;
 import net.cyveto.fragments.RecentPostsFragment;
 
-public class RecentPagerAdapter extends b.k.a.b_2 {
+public class RecentPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
 
     private Context context;
 
@@ -18,13 +18,13 @@ public class RecentPagerAdapter extends b.k.a.b_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Two pages, matching the titles for positions 0 and 1 below.
         return 2;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         String title = null;
 
         // Position 0 is the new tab and 1 the recent tab. Any other position gets a generic label,
@@ -45,7 +45,7 @@ public class RecentPagerAdapter extends b.k.a.b_2 {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Creates a new fragment on every call. Its "recent" argument is the page position, 0 or
         // 1.
         Fragment fragment = new RecentPostsFragment();

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.a.c_2;
-import d.b.a.j_2;
-import d.b.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -30,7 +30,7 @@ import net.cyveto.activities.ThreadListActivity;
 import net.cyveto.core.postlist.PostListActivity;
 import net.cyveto.model.ThreadItem;
 import net.cyveto.utils.AvatarUtils;
-import net.cyveto.utils.PreferenceUtils;
+import net.cyveto.utils.PrefsHelper;
 
 /**
  * Flat list of threads. The user id read once at construction decides whether avatar and name taps
@@ -46,7 +46,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.Th
         this.context = context;
 
         // Defaults to 0 when no user id is stored.
-        userId = PreferenceUtils.getInt("user_id", 0);
+        userId = PrefsHelper.getInt("user_id", 0);
     }
     @Override
     public int getItemCount() {
@@ -86,24 +86,24 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.Th
         }
 
         holder.usernameView.setText(thread.getUsername());
-        holder.dateView.setText(thread.getDate());
+        holder.dateView.setText(thread.getFormattedLastPostDate());
         holder.replyCountView.setText(String.valueOf(context.getString(R.string.string_replies, thread.getReplyCount())));
         holder.viewCountView.setText(context.getString(R.string.string_views, thread.getViewCount()));
 
         // The avatar URL must be non-null. An empty URL falls back to a placeholder built from the
         // username.
-        if (thread.getAvatarUrl().length() > 0) {
-            e_2 options = new e_2()
-                    .a(R.color.avatarHolderDefaultColor)
-                    .c();
+        if (thread.getAvatar().length() > 0) {
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.color.avatarHolderDefaultColor)
+                    .centerCrop();
 
-            j_2<Drawable> rb = c_2.e(context)
-                    .a(thread.getAvatarUrl());
+            RequestBuilder<Drawable> rb = Glide.with(context)
+                    .load(thread.getAvatar());
 
-            rb.a(options);
-            rb.a(holder.avatarView);
+            rb.apply(options);
+            rb.into(holder.avatarView);
         } else {
-            holder.avatarView.setImageDrawable(AvatarUtils.getPlaceholderAvatar(thread.getUsername()));
+            holder.avatarView.setImageDrawable(AvatarUtils.createLetterAvatar(thread.getUsername()));
         }
 
         // Only the first row uses the white separator colour.
@@ -143,7 +143,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.Th
             }
 
 
-            ThreadItem thread = threads.get(f());
+            ThreadItem thread = threads.get(getAdapterPosition());
 
             if (v.getId() == R.id.threadListItemAvatarContainer || v.getId() == R.id.threadListItemUsername) {
                 // Taps on one's own avatar or name do nothing. With no stored id (0), threads with
@@ -151,7 +151,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.Th
                 if (userId != thread.getUserId()) {
                     Intent intent = new Intent(App.getContext(), OtherUsersWallActivity.class);
                     intent.putExtra("user_id", thread.getUserId());
-                    intent.putExtra("avatar_url", thread.getAvatarUrl());
+                    intent.putExtra("avatar_url", thread.getAvatar());
                     intent.putExtra("username", thread.getUsername());
 
                     // Started from the tapped view's context rather than the stored one.

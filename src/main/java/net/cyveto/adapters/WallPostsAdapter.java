@@ -70,8 +70,8 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.Wall
         this.posts = posts;
         this.context = context;
         apiClient = App.getBaseApi();
-        authToken = PrefsHelper.getString2("auth_token", "");
-        currentUserId = PrefsHelper.getInt2("user_id", 0);
+        authToken = PrefsHelper.getString("auth_token", "");
+        currentUserId = PrefsHelper.getInt("user_id", 0);
         this.fromWallActivity = fromWallActivity;
         this.wallOwnerId = wallOwnerId;
     }
@@ -131,8 +131,6 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.Wall
                     if (response.isSuccessful()) {
                         ResultResponse resultResponse = response.body();
                         if (resultResponse.getStatus() == 1) {
-                            resultResponse.getData().getResult();
-                            throw null;
                         }
                     } else {
                         try {
@@ -154,7 +152,7 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.Wall
 
         @Override
         public void onClick(View view) {
-            final ProfilePost post = posts.get(f());
+            final ProfilePost post = posts.get(getAdapterPosition());
 
             if (view.getId() == R.id.postLikeButton) {
                 // The current count is read back from the displayed "<count> ..." text
@@ -204,7 +202,7 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.Wall
                 // The reply button opens the detail screen with focus_reply true; a tap on the row
                 // sends false.
                 intent.putExtra("focus_reply", true);
-                intent.putExtra("post_position", f());
+                intent.putExtra("post_position", getAdapterPosition());
 
                 // Only these two hosts launch the detail screen, both with request code 5. From
                 // any other context the click does nothing.
@@ -230,7 +228,7 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.Wall
                 intent.putExtra("post_user_avatar", post.getAvatar());
                 intent.putExtra("post_liked", post.getLiked());
                 intent.putExtra("focus_reply", false);
-                intent.putExtra("post_position", f());
+                intent.putExtra("post_position", getAdapterPosition());
 
                 Pair<View, String> avatarPair = Pair.create(avatarView, "wallProfileAvatar");
                 Pair<View, String> usernamePair = Pair.create(usernameView, "wallProfileUsername");
@@ -302,8 +300,8 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.Wall
         // from the username.
         if (post.getAvatar().length() > 0) {
             RequestOptions options = new RequestOptions()
-                    .a(R.color.avatarHolderDefaultColor)
-                    .c();
+                    .placeholder(R.color.avatarHolderDefaultColor)
+                    .centerCrop();
 
             RequestBuilder<Drawable> request = Glide.with(context).load(post.getAvatar());
             request.apply(options);
@@ -361,7 +359,7 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.Wall
             }
 
             post.setLikes(likesCount);
-            d(postPosition.getPosition());
+            notifyItemChanged(postPosition.getPosition());
         }
     }
 }

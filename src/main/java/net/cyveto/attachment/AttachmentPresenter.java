@@ -134,8 +134,8 @@ public class AttachmentPresenter {
 
         // The token and user id come from saved preferences, not from the arguments. An empty
         // token or an id of 0 means no signed-in user was stored.
-        authToken = PrefsHelper.getString2("auth_token", "");
-        loggedInUserId = PrefsHelper.getInt2("user_id", 0);
+        authToken = PrefsHelper.getString("auth_token", "");
+        loggedInUserId = PrefsHelper.getInt("user_id", 0);
 
         // Attachment view URL; built here but not used further
         baseUrl += "api.php?action=attachment-view&attachment_id=" + attachmentIndex + "&visitor_id=" + loggedInUserId + "&token=" + authToken;

@@ -51,10 +51,10 @@ public class ConversationPresenter {
      * on first use). The bundle must not be null.
      */
     public void loadArguments(Bundle arguments) {
-        userId = PrefsHelper.getInt2("user_id", 0);
-        PrefsHelper.getString2("username", "");
-        authToken = PrefsHelper.getString2("auth_token", "");
-        PrefsHelper.getString2("avatar", "");
+        userId = PrefsHelper.getInt("user_id", 0);
+        PrefsHelper.getString("username", "");
+        authToken = PrefsHelper.getString("auth_token", "");
+        PrefsHelper.getString("avatar", "");
 
         if (arguments.containsKey("conversation_id")) {
             conversationId = arguments.getInt("conversation_id");

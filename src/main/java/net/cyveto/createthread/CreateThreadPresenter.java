@@ -153,24 +153,24 @@ public class CreateThreadPresenter {
             ext = mMimeTypeMap.getExtensionFromMimeType(context.getContentResolver().getType(imagePath));
             String uriString = copyToCache(imagePath, context);
             file = new File(uriString);
-            fbody = RequestBody.create(MediaType.a(cr.getType(imagePath)), file);
+            fbody = RequestBody.create(MediaType.parse(cr.getType(imagePath)), file);
         } else {
             String tempUriString = Uri.fromFile(new File(imagePath.getPath())).toString();
             ext = MimeTypeMap.getFileExtensionFromUrl(tempUriString);
             // For file uris the media type is guessed as image/<ext>.
-            fbody = RequestBody.create(MediaType.a("image/" + ext), file);
+            fbody = RequestBody.create(MediaType.parse("image/" + ext), file);
         }
 
         MultipartBody.Part body = MultipartBody.Part.createFormData("upload", file.getName(), fbody);
 
-        RequestBody userIdBody = RequestBody.create(MediaType.a("multipart/form-data"), String.valueOf(userId));
-        RequestBody authTokenBody = RequestBody.create(MediaType.a("multipart/form-data"), authToken);
-        RequestBody attachmentTypeBody = RequestBody.create(MediaType.a("multipart/form-data"), String.valueOf(forumId));
-        RequestBody typeBody = RequestBody.create(MediaType.a("multipart/form-data"), "post");
-        RequestBody nonceBody = RequestBody.create(MediaType.a("multipart/form-data"), nonce);
+        RequestBody userIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(userId));
+        RequestBody authTokenBody = RequestBody.create(MediaType.parse("multipart/form-data"), authToken);
+        RequestBody attachmentTypeBody = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(forumId));
+        RequestBody typeBody = RequestBody.create(MediaType.parse("multipart/form-data"), "post");
+        RequestBody nonceBody = RequestBody.create(MediaType.parse("multipart/form-data"), nonce);
         // The extension follows the fixed text with no added dot: ext "jpg" gives "Uploaded via
         // Android app.jpg".
-        RequestBody filenameBody = RequestBody.create(MediaType.a("multipart/form-data"), "Uploaded via Android app." + ext);
+        RequestBody filenameBody = RequestBody.create(MediaType.parse("multipart/form-data"), "Uploaded via Android app." + ext);
 
         Call<UploadResponse> uploadCall = apiClient.uploadAttachment(userIdBody, authTokenBody,
                 attachmentTypeBody, typeBody, nonceBody, filenameBody, body);
@@ -210,8 +210,8 @@ public class CreateThreadPresenter {
         if (extras.containsKey("forum_id")) {
             forumId = extras.getInt("forum_id");
         }
-        userId = PrefsHelper.getInt2("user_id", 0);
-        authToken = PrefsHelper.getString2("auth_token", "");
+        userId = PrefsHelper.getInt("user_id", 0);
+        authToken = PrefsHelper.getString("auth_token", "");
     }
 
     /**
@@ -219,7 +219,7 @@ public class CreateThreadPresenter {
      * The request is sent only if the view then reports no error.
      */
     public void createThread() {
-        title = view.getTitle();
+        title = view.getThreadTitle();
         message = view.getMessage();
         prefix = view.getPrefix();
 
@@ -255,15 +255,15 @@ public class CreateThreadPresenter {
                             ThreadDetailResponse.ThreadDetail thread = createResponse.data;
                             Toast.makeText(context, R.string.thread_successfully_created, Toast.LENGTH_SHORT).show();
                             Intent data = new Intent();
-                            data.putExtra("nodeId", thread.nodeId);
-                            data.putExtra("threadId", thread.threadId);
-                            data.putExtra("replyCount", thread.replyCount);
-                            data.putExtra("viewCount", thread.viewCount);
-                            data.putExtra("userId", thread.userId);
+                            data.putExtra("nodeId", thread.node_id);
+                            data.putExtra("threadId", thread.thread_id);
+                            data.putExtra("replyCount", thread.reply_count);
+                            data.putExtra("viewCount", thread.view_count);
+                            data.putExtra("userId", thread.user_id);
                             data.putExtra("title", thread.title);
                             data.putExtra("username", thread.username);
                             data.putExtra("avatar", thread.avatar);
-                            data.putExtra("postDate", thread.postDate);
+                            data.putExtra("postDate", thread.post_date);
                             data.putExtra("sticky", thread.sticky);
                             view.finishWithResult(data);
                         } else {

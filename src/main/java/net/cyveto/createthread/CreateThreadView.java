@@ -29,7 +29,7 @@ public interface CreateThreadView {
 
     void clearTitleError();
 
-    String getTitle();
+    String getThreadTitle();
 
     String getMessage();
 

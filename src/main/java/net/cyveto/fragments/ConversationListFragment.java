@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,22 +75,22 @@ public class ConversationListFragment extends Fragment {
      * the page replaces the old data; otherwise the page is appended.
      */
     private void fetchConversations(int page, final Boolean refresh){
-        b_2<d0> call = api.getConversations(userId, authToken, 10, page);
-        call.a(new d_2<d0>() {
+        Call<ResponseBody> call = api.getConversations(userId, authToken, 10, page);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, l<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The list is cleared before the success check, so a refresh whose request fails
                 // leaves the list empty.
                 if(refresh){
                     conversations.clear();
                     adapter.notifyDataSetChanged();
                 }
-                if(response.c()){
+                if(response.isSuccessful()){
                     try {
                         // A JSONException on any field ends this page. Items parsed before it stay
                         // in the list, but the adapter is not updated and the refresh indicator is
                         // not stopped.
-                        JSONObject jsonObject = new JSONObject(response.a().n());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         if(jsonObject.getInt("status") == 1){
                             JSONArray conversationsJsonArray = jsonObject.getJSONObject("data").getJSONArray("conversations");
                             for(int i=0; i<conversationsJsonArray.length(); i++){
@@ -137,7 +137,7 @@ public class ConversationListFragment extends Fragment {
                     try {
                         // The error body is expected to be JSON with error.message. Any other body
                         // only prints a stack trace and shows nothing.
-                        JSONObject jsonObject = new JSONObject(response.b().n());
+                        JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         Log.d(tag, response.toString());
                         String errorString = jsonObject.getJSONObject("error").getString("message");
                         Toast.makeText(getActivity(), errorString, Toast.LENGTH_SHORT).show();
@@ -148,7 +148,7 @@ public class ConversationListFragment extends Fragment {
 
             // A network failure is only logged, and the refresh indicator is left as it was.
             @Override
-            public void a(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 Log.d(tag, "Request Failed.");
             }

@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,18 +73,18 @@ public class ForumListFragment extends Fragment {
      */
     private void loadForums(){
         // The user id is passed for both of the first two parameters.
-        b_2<d0> call = api.getForums(userId, userId, authToken);
-        call.a(new d_2<d0>() {
+        Call<ResponseBody> call = api.getForums(userId, userId, authToken);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, l<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only subCategories is reset here. categories and forumsByCategory keep growing,
                 // and this method runs once per view creation.
                 subCategories = new JSONArray();
-                if(response.c()){       //HTTP OK
+                if(response.isSuccessful()){       //HTTP OK
                     try {
                     // Any JSONException ends parsing of the whole response. The adapter is then
                     // never set, and the progress view stays visible.
-                    JSONObject jsonResponse = new JSONObject(response.a().n());
+                    JSONObject jsonResponse = new JSONObject(response.body().string());
                         if(jsonResponse.getInt("status") == 1) {     // A successful call to fetch forum list
                             JSONArray forumList = jsonResponse.getJSONArray("data");
 
@@ -271,7 +271,7 @@ public class ForumListFragment extends Fragment {
                     // On an HTTP error the message is parsed but never shown, and the progress
                     // view stays visible.
                     try {
-                        JSONObject jsonObject = new JSONObject(response.b().n());
+                        JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         Log.d(tag, response.toString());
                         String errorString = jsonObject.getJSONObject("error").getString("message");
                     } catch (JSONException | IOException e) {
@@ -281,7 +281,7 @@ public class ForumListFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 Log.d(tag, "Request Failed.");
             }

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,22 +78,22 @@ public class NotificationFragment extends Fragment {
      */
     private void loadNotifications(int page, final Boolean refresh) {
         apiService.getNotifications(userId, authToken, 10, page).
-                a(new d_2<d0>() {
+                enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<d0> call, l<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Clearing happens only once a reply arrives, so the old list stays on
                         // screen meanwhile. It is cleared even if the reply then holds an error or
                         // fails to parse. A network failure leaves it untouched.
                         if(refresh) {
                             items.clear();
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
-                        if(response.c()) {
+                        if(response.isSuccessful()) {
                             try {
                                 // A missing or mistyped field in any alert throws JSONException
                                 // and ends this handler, so the adapter and views are not updated
                                 // for that page.
-                                JSONObject mainObject = new JSONObject(response.a().n());
+                                JSONObject mainObject = new JSONObject(response.body().string());
                                 int status = mainObject.getInt("status");
                                 if(status == 1) {
                                     JSONObject data = mainObject.getJSONObject("data");
@@ -149,7 +149,7 @@ public class NotificationFragment extends Fragment {
                                 String errorString;
                                 // For an unsuccessful reply, the message shown is read from
                                 // error.message in the error body.
-                                JSONObject mainObject = new JSONObject(response.b().n());
+                                JSONObject mainObject = new JSONObject(response.errorBody().string());
                                 JSONObject error = mainObject.getJSONObject("error");
                                 errorString = error.getString("message");
                                 Toast.makeText(getActivity(), errorString,
@@ -161,7 +161,7 @@ public class NotificationFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         // A network failure is only logged. Nothing on screen changes.
                         t.printStackTrace();
                         Log.d(TAG, "Request Failed.");
@@ -192,7 +192,7 @@ public class NotificationFragment extends Fragment {
         emptyView = (TextView) rootView.findViewById(R.id.noNotificationFoundTextView);
         items = new ArrayList<>();
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new NotificationAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,18 +81,18 @@ public class RecentPostsFragment extends Fragment {
         apiService.getRecentThreads(userId, authToken,
                 recentMode,
                 searchId,
-                10, page).a(new d_2<d0>() {
+                10, page).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, l<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(refresh) {
                     items.clear();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
                 // The spinner stops on any reply, success or error, before the body is read.
                 swipeRefresh.setRefreshing(false);
-                if(response.c()) {
+                if(response.isSuccessful()) {
                     try {
-                        JSONObject mainObject = new JSONObject(response.a().n());
+                        JSONObject mainObject = new JSONObject(response.body().string());
                         Log.d(TAG, mainObject.toString());
                         int status = mainObject.getInt("status");
                         if(status == 1) {
@@ -124,7 +124,7 @@ public class RecentPostsFragment extends Fragment {
                             }
                             // The adapter receives the whole accumulated list across pages.
                             adapter.updateThreads(items, App.getContext());
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                             if(items.size() != 0) {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class RecentPostsFragment extends Fragment {
                 } else {
                     try {
                         String errorString;
-                        JSONObject mainObject = new JSONObject(response.b().n());
+                        JSONObject mainObject = new JSONObject(response.errorBody().string());
                         JSONObject error = mainObject.getJSONObject("error");
                         errorString = error.getString("message");
                         // A server message matching R.string.no_results_found_error exactly only
@@ -163,7 +163,7 @@ public class RecentPostsFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 t.printStackTrace();
                 Log.d(TAG, "Request Failed.");
@@ -192,7 +192,7 @@ public class RecentPostsFragment extends Fragment {
         emptyView = (TextView) rootView.findViewById(R.id.noRecentPostsView);
         items = new ArrayList<>();
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new ThreadListAdapter(items, getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

@@ -1,5 +1,8 @@
 package net.cyveto.fragments;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -20,13 +23,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import d.b.a.j_2;
+import com.bumptech.glide.RequestBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,15 +89,15 @@ public class WallFragment extends Fragment {
     private void loadPosts(int page, final Boolean refresh) {
         // The same userId is passed twice, so the wall read is the signed-in user's own.
         apiService.getWallPosts(userId, userId,
-                10, page, authToken).a(new d_2<ProfilePostsResponse>() {
+                10, page, authToken).enqueue(new Callback<ProfilePostsResponse>() {
             @Override
-            public void a(b_2<ProfilePostsResponse> call, l<ProfilePostsResponse> response) {
+            public void onResponse(Call<ProfilePostsResponse> call, Response<ProfilePostsResponse> response) {
                 if(refresh) {
                     items.clear();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
-                if (response.c()) {
-                    ProfilePostsResponse postsResponse = response.a();
+                if (response.isSuccessful()) {
+                    ProfilePostsResponse postsResponse = response.body();
                     // A status other than 1 returns early. The list, spinner and progress view
                     // stay as they were.
                     if (postsResponse.status == 1) {
@@ -148,7 +151,7 @@ public class WallFragment extends Fragment {
                         }
                         // The adapter gets the whole accumulated list, then refresh.
                         adapter.updateData(items, getActivity());
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         swipeRefresh.setRefreshing(false);
                         // progressView belongs to the activity layout, so hiding it affects the
                         // activity's indicator.
@@ -160,7 +163,7 @@ public class WallFragment extends Fragment {
                 } else {
                     try {
                         String errorString;
-                        JSONObject mainObject = new JSONObject(response.b().n());
+                        JSONObject mainObject = new JSONObject(response.errorBody().string());
                         JSONObject error = mainObject.getJSONObject("error");
                         errorString = error.getString("message");
                         Toast.makeText(getActivity(), errorString,
@@ -172,7 +175,7 @@ public class WallFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<ProfilePostsResponse> call, Throwable t) {
+            public void onFailure(Call<ProfilePostsResponse> call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -186,11 +189,11 @@ public class WallFragment extends Fragment {
         // Only zero-length text is rejected here. Whitespace-only text is still sent.
         if (message.length() != 0) {
             apiService.createPost(userId, userId,
-                        authToken, message).a(new d_2<StatusResponse>() {
+                        authToken, message).enqueue(new Callback<StatusResponse>() {
                     @Override
-                    public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
-                        if (response.c()) {
-                            StatusResponse mainResponse = response.a();
+                    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                        if (response.isSuccessful()) {
+                            StatusResponse mainResponse = response.body();
                             if (mainResponse.status == 1) {
                                 Toast.makeText(getActivity(), R.string.post_successfully_created,
                                         Toast.LENGTH_SHORT).show();
@@ -216,7 +219,7 @@ public class WallFragment extends Fragment {
                         } else {
                             try {
                                 String errorString;
-                                JSONObject mainObject = new JSONObject(response.b().n());
+                                JSONObject mainObject = new JSONObject(response.errorBody().string());
                                 JSONObject error = mainObject.getJSONObject("error");
                                 errorString = error.getString("message");
                                 Toast.makeText(getActivity(), errorString,
@@ -228,7 +231,7 @@ public class WallFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(b_2<StatusResponse> call, Throwable t) {
+                    public void onFailure(Call<StatusResponse> call, Throwable t) {
                         // A network failure is only printed. The typed message stays in the input.
                         t.printStackTrace();
                     }
@@ -298,15 +301,15 @@ public class WallFragment extends Fragment {
 
         // Load the avatar from its url, or fall back to a default avatar.
         if(avatarUrl.length() > 0) {
-            d.b.a.s.e_2 options = new d.b.a.s.e_2()
-                    .a(R.color.avatarHolderDefaultColor)
-                    .c();
-            j_2<Drawable> requestBuilder = d.b.a.c_2.a(this).a(avatarUrl);
-            requestBuilder.a(options);
-            requestBuilder.a(avatarView);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.color.avatarHolderDefaultColor)
+                    .centerCrop();
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(avatarUrl);
+            requestBuilder.apply(options);
+            requestBuilder.into(avatarView);
         } else {
             // With no stored avatar url, a generated default is built from the username.
-            avatarView.setImageDrawable(AvatarUtils.getDefaultAvatar(username));
+            avatarView.setImageDrawable(AvatarUtils.createLetterAvatar(username));
         }
 
         layoutManager = new LinearLayoutManager(getActivity());

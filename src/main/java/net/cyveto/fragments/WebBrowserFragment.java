@@ -68,7 +68,7 @@ public class WebBrowserFragment extends Fragment {
         webView = (WebView) view.findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webSettings.setDomStorageEnabled(true);
         webSettings.setSaveFormData(true);
@@ -78,7 +78,7 @@ public class WebBrowserFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 updateNavButtons();
-                mCircularProgressView.c();
+                mCircularProgressView.stopAnimation();
                 mCircularProgressView.setVisibility(View.INVISIBLE);
                 // evaluateJavascript exists only from API 19, so older devices never get the
                 // CyveTo class added to the page's html element.
@@ -91,7 +91,7 @@ public class WebBrowserFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mCircularProgressView.b();
+                mCircularProgressView.startAnimation();
                 mCircularProgressView.setVisibility(View.VISIBLE);
             }
         });

@@ -40,4 +40,8 @@ public class WebBrowserFragment_ViewBinding implements Unbinder {
     });
     target.mCircularProgressView = Utils.findRequiredViewAsType(source, R.id.webViewProgressView, "field 'mCircularProgressView'", CircularProgressView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

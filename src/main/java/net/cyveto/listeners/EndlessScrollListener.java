@@ -48,8 +48,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         super.onScrolled(view, dx, dy);
 
         visibleItemCount = view.getChildCount();
-        totalItemCount = layoutManager.j();
-        firstVisibleItem = layoutManager.G();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if(resetOnScroll){
             previousTotal = 0;

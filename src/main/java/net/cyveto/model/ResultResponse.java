@@ -2,6 +2,8 @@ package net.cyveto.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * Gson fills the private fields, and callers only read them through the getters.
  */
@@ -12,13 +14,23 @@ public final class ResultResponse {
     private int status;
 
     public final class ResultData {
+        @SerializedName("valid")
+        private boolean valid;
+        @SerializedName("message")
+        private String message;
+        @SerializedName("comments")
+        private List<ProfilePostComment> comments;
 
         public final String getMessage() {
-            throw null;
+            return this.message;
         }
 
         public final boolean isValid() {
-            throw null;
+            return this.valid;
+        }
+
+        public final List<ProfilePostComment> getComments() {
+            return this.comments;
         }
 
     }

@@ -41,8 +41,8 @@ public class NewConversationPresenter {
      * Must run before createConversation. Otherwise user id 0 and a null token are sent.
      */
     public void loadCredentials() {
-        userId = PrefsHelper.getInt2("user_id",0);
-        authToken = PrefsHelper.getString2("auth_token", "");
+        userId = PrefsHelper.getInt("user_id",0);
+        authToken = PrefsHelper.getString("auth_token", "");
     }
 
     public void createConversation(String title, String body, String usernames) {
@@ -65,12 +65,12 @@ public class NewConversationPresenter {
                         // This extra always holds the default large avatar under the base URL, not
                         // the creator's own avatar.
                         data.putExtra("avatar", view.getBaseUrl() + "styles/default/xenforo/avatars/avatar_l.png");
-                        data.putExtra("conversationId", conversation.conversationId);
-                        data.putExtra("replyCount", conversation.replyCount);
+                        data.putExtra("conversationId", conversation.conversation_id);
+                        data.putExtra("replyCount", conversation.reply_count);
                         // The last-message date travels under the "startDate" key.
-                        data.putExtra("startDate", conversation.lastMessageDate);
+                        data.putExtra("startDate", conversation.last_message_date);
                         data.putExtra("title", conversation.title);
-                        data.putExtra("userId", conversation.userId);
+                        data.putExtra("userId", conversation.user_id);
                         data.putExtra("username", conversation.username);
                         // On success the loading indicator is not hidden here, because the view
                         // finishes.

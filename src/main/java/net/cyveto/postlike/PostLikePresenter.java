@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -50,14 +50,14 @@ public class PostLikePresenter {
      */
     private void postComment(String comment) {
         api.postProfilePostComment(currentUserId, postUserId, authToken, postId, comment)
-                .a(new d_2<ResultResponse>() {
+                .enqueue(new Callback<ResultResponse>() {
                     @Override
-                    public void a(b_2<ResultResponse> call, l<ResultResponse> response) {
-                        if (!response.c()) {
+                    public void onResponse(Call<ResultResponse> call, Response<ResultResponse> response) {
+                        if (!response.isSuccessful()) {
                             try {
                                 // The error body is expected as {"error":{"message":...}}; other
                                 // shapes are only printed.
-                                JSONObject jObjError = new JSONObject(response.b().n());
+                                JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 JSONObject error = jObjError.getJSONObject("error");
                                 String message = error.getString("message");
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -67,7 +67,7 @@ public class PostLikePresenter {
                                 e1.printStackTrace();
                             }
                         } else {
-                            ResultResponse serverResponse = response.a();
+                            ResultResponse serverResponse = response.body();
                             if (serverResponse.getStatus() == 1) {
                                 view.onCommentPosted();
                                 loadComments(1, true);
@@ -76,7 +76,7 @@ public class PostLikePresenter {
                     }
 
                     @Override
-                    public void a(b_2<ResultResponse> call, Throwable t) {
+                    public void onFailure(Call<ResultResponse> call, Throwable t) {
                         t.printStackTrace();
                     }
                 });
@@ -87,14 +87,14 @@ public class PostLikePresenter {
      */
     private void sendLikeRequest() {
         api.likeProfilePost(currentUserId, postUserId, authToken, postId)
-                .a(new d_2<ResultResponse>() {
+                .enqueue(new Callback<ResultResponse>() {
                     @Override
-                    public void a(b_2<ResultResponse> call, l<ResultResponse> response) {
+                    public void onResponse(Call<ResultResponse> call, Response<ResultResponse> response) {
                         // Set for every response, before the error check.
                         loaded = true;
-                        if (!response.c()) {
+                        if (!response.isSuccessful()) {
                             try {
-                                JSONObject jObjError = new JSONObject(response.b().n());
+                                JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 JSONObject error = jObjError.getJSONObject("error");
                                 String message = error.getString("message");
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -104,18 +104,16 @@ public class PostLikePresenter {
                                 e.printStackTrace();
                             }
                         } else {
-                            ResultResponse serverResponse = response.a();
+                            ResultResponse serverResponse = response.body();
                             if (serverResponse.getStatus() == 1) {
                                 ResultResponse.ResultData data = serverResponse.getData();
                                 data.isValid();
-                                // always ends in a NullPointerException
-                                throw null;
                             }
                         }
                     }
 
                     @Override
-                    public void a(b_2<ResultResponse> call, Throwable t) {
+                    public void onFailure(Call<ResultResponse> call, Throwable t) {
                         t.printStackTrace();
                     }
                 });
@@ -145,17 +143,17 @@ public class PostLikePresenter {
      */
     public void loadComments(int page, final Boolean reload) {
         api.getProfilePostComments(currentUserId, postUserId, authToken, postId, 10, page)
-                .a(new d_2<ResultResponse>() {
+                .enqueue(new Callback<ResultResponse>() {
                     @Override
-                    public void a(b_2<ResultResponse> call, l<ResultResponse> response) {
+                    public void onResponse(Call<ResultResponse> call, Response<ResultResponse> response) {
                         // The list is cleared before the response is checked, so an error response
                         // still empties it.
                         if (reload) {
                             view.reloadComments();
                         }
-                        if (!response.c()) {
+                        if (!response.isSuccessful()) {
                             try {
-                                JSONObject jObjError = new JSONObject(response.b().n());
+                                JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 JSONObject error = jObjError.getJSONObject("error");
                                 String message = error.getString("message");
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -165,20 +163,18 @@ public class PostLikePresenter {
                                 e.printStackTrace();
                             }
                         } else {
-                            ResultResponse serverResponse = response.a();
+                            ResultResponse serverResponse = response.body();
                             if (serverResponse != null && serverResponse.getStatus() == 1) {
                                 ResultResponse.ResultData data = serverResponse.getData();
                                 if (data != null) {
-                                    data.getMessage();
-                                    // always ends in a NullPointerException
-                                    throw null;
+                                    view.addComments(data.getComments());
                                 }
                             }
                         }
                     }
 
                     @Override
-                    public void a(b_2<ResultResponse> call, Throwable t) {
+                    public void onFailure(Call<ResultResponse> call, Throwable t) {
                     }
                 });
     }
@@ -219,8 +215,8 @@ public class PostLikePresenter {
             int position = savedInstanceState.getInt("post_position");
         }
 
-        authToken = PrefsHelper.getString2("auth_token", "");
-        currentUserId = PrefsHelper.getInt2("user_id", 0);
+        authToken = PrefsHelper.getString("auth_token", "");
+        currentUserId = PrefsHelper.getInt("user_id", 0);
     }
 
     /**

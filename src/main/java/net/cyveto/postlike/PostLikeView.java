@@ -1,5 +1,9 @@
 package net.cyveto.postlike;
 
+import java.util.List;
+
+import net.cyveto.model.ProfilePostComment;
+
 /**
  * Profile post screen driven by PostLikePresenter.
  */
@@ -19,6 +23,8 @@ public interface PostLikeView {
     void setLikeCount(int count);
 
     void reloadComments();
+
+    void addComments(List<ProfilePostComment> comments);
 
     void setMessage(String message);
 

@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.cyveto.App;
 import net.cyveto.Arabicrap.R;
@@ -85,18 +85,18 @@ public class ProfilePresenter {
      */
     public void registerFcmToken() {
         api = App.getBaseApi();
-        userId = PrefsHelper.getInt2("user_id", 0);
-        authToken = PrefsHelper.getString2("auth_token", "");
-        d.d.c.a_2.a(App.getContext());
-        fcmToken = FirebaseInstanceId.getInstance().b();
+        userId = PrefsHelper.getInt("user_id", 0);
+        authToken = PrefsHelper.getString("auth_token", "");
+        com.google.firebase.FirebaseApp.initializeApp(App.getContext());
+        fcmToken = FirebaseInstanceId.getInstance().getToken();
         if (fcmToken != null && fcmToken.length() > 0) {
-            api.registerPushToken(userId, authToken, fcmToken).a(new d_2<StatusResponse>() {
+            api.registerPushToken(userId, authToken, fcmToken).enqueue(new Callback<StatusResponse>() {
                 @Override
-                public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
+                public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                     // Only a body with a status other than 1 produces a toast; failures are only
                     // logged.
-                    if (response.c()) {
-                        StatusResponse serverResponse = response.a();
+                    if (response.isSuccessful()) {
+                        StatusResponse serverResponse = response.body();
                         if (serverResponse.status != 1) {
                             Toast.makeText(context, R.string.error_fetching_data, Toast.LENGTH_SHORT).show();
                         }
@@ -104,7 +104,7 @@ public class ProfilePresenter {
                 }
 
                 @Override
-                public void a(b_2<StatusResponse> call, Throwable t) {
+                public void onFailure(Call<StatusResponse> call, Throwable t) {
                     t.printStackTrace();
                 }
             });
@@ -137,7 +137,7 @@ public class ProfilePresenter {
         }
         int userId = 0;
         if (args.containsKey("userId")) {
-            userId = args.getInt("userId");
+            userId = (int) args.getLong("userId");
         }
         String username = "";
         if (args.containsKey("username")) {
@@ -173,14 +173,14 @@ public class ProfilePresenter {
      */
     public void logout() {
         api.logout(userId, authToken)
-                .a(new d_2<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<d0> call, l<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         Toast.makeText(context, R.string.successfully_logged_out, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
                     }
                 });

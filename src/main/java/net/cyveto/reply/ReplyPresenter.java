@@ -11,13 +11,13 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import g.b0;
-import g.v;
-import g.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,11 +132,11 @@ public class ReplyPresenter {
         // The length is checked without trimming, so a message of only spaces is sent.
         if ((message.length() > 0) && !uploading) {
             api.postReply(userId, userId, authToken, message, threadId, securityHash)
-                    .a(new d_2<StatusResponse>() {
+                    .enqueue(new Callback<StatusResponse>() {
                         @Override
-                        public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
-                            if (response.c()) {
-                                if (response.a().status != 1) {
+                        public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                            if (response.isSuccessful()) {
+                                if (response.body().status != 1) {
                                     Toast.makeText(context, R.string.error_replying_to_the_thread, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -151,7 +151,7 @@ public class ReplyPresenter {
                                 try {
                                     // The error body is expected as {"error":{"message":...}}. Any
                                     // other shape is only printed, with no toast.
-                                    JSONObject jObjError = new JSONObject(response.b().n());
+                                    JSONObject jObjError = new JSONObject(response.errorBody().string());
                                     JSONObject error = jObjError.getJSONObject("error");
                                     String message = error.getString("message");
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class ReplyPresenter {
                         }
 
                         @Override
-                        public void a(b_2<StatusResponse> call, Throwable t) {
+                        public void onFailure(Call<StatusResponse> call, Throwable t) {
                             // A network failure is only logged, and the user gets no toast.
                             t.printStackTrace();
                         }
@@ -185,51 +185,51 @@ public class ReplyPresenter {
         String extension = null;
         final ContentResolver contentResolver = view.getContentResolver2();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        b0 fileBody;
+        RequestBody fileBody;
         String extensionBase = "image/";
         if (inputPath.getScheme().equals("content")) {
             extension = mime.getExtensionFromMimeType(view.getContentResolver2().getType(inputPath));
             // The upload body is built from a File, so a content URI has to be materialised on
             // disk first.
             file = new File(copyUriToFile(inputPath, context));
-            fileBody = b0.a(v.a(contentResolver.getType(inputPath)), file);
+            fileBody = RequestBody.create(MediaType.parse(contentResolver.getType(inputPath)), file);
         } else {
             String fileUrl = Uri.fromFile(new File(inputPath.getPath())).toString();
             // This yields "" when the path has no extension, and the type then becomes just
             // "image/".
             extension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
-            fileBody = b0.a(v.a(extensionBase + extension), file);
+            fileBody = RequestBody.create(MediaType.parse(extensionBase + extension), file);
         }
 
-        w.b_2 multipartBody = w.b_2.a("upload", file.getName(), fileBody);
-        v multiPartData = v.a("multipart/form-data");
+        MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("upload", file.getName(), fileBody);
+        MediaType multiPartData = MediaType.parse("multipart/form-data");
 
-        b0 userIdBody = b0.a(multiPartData, String.valueOf(userId));
+        RequestBody userIdBody = RequestBody.create(multiPartData, String.valueOf(userId));
 
-        b0 threadIdBody = b0.a(multiPartData, String.valueOf(threadId));
+        RequestBody threadIdBody = RequestBody.create(multiPartData, String.valueOf(threadId));
 
-        b0 securityTokenBody = b0.a(multiPartData, authToken);
+        RequestBody securityTokenBody = RequestBody.create(multiPartData, authToken);
 
-        b0 actionBody = b0.a(multiPartData, "post");
+        RequestBody actionBody = RequestBody.create(multiPartData, "post");
 
-        b0 securityHashBody = b0.a(multiPartData, securityHash);
+        RequestBody securityHashBody = RequestBody.create(multiPartData, securityHash);
 
         // The extension is appended with no separator: png gives "Uploaded via Android app.png".
         String attachmentComment = "Uploaded via Android app." + extension;
 
-        b0 attachmentCommentBody = b0.a(multiPartData, attachmentComment);
+        RequestBody attachmentCommentBody = RequestBody.create(multiPartData, attachmentComment);
 
-        b_2<UploadResponse> uploadCall =
+        Call<UploadResponse> uploadCall =
                 api.uploadAttachment(userIdBody, securityTokenBody, threadIdBody, actionBody, securityHashBody,
                         attachmentCommentBody, multipartBody);
         // Set before dispatch, so a send tapped while the call is in flight is blocked.
         uploading = true;
-        uploadCall.a(new d_2<UploadResponse>() {
+        uploadCall.enqueue(new Callback<UploadResponse>() {
             @Override
-            public void a(b_2<UploadResponse> call, l<UploadResponse> response) {
+            public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
                 uploading = false;
                 // A missing body counts as a failed upload.
-                UploadResponse uploadResponse = response.a();
+                UploadResponse uploadResponse = response.body();
                 int stringResId = uploadResponse != null && uploadResponse.status == 1 ? R.string.attachment_uploaded_successfully :
                         R.string.attachment_could_not_be_uploaded;
                 if (uploadResponse != null && uploadResponse.status == 1) {
@@ -241,7 +241,7 @@ public class ReplyPresenter {
             }
 
             @Override
-            public void a(b_2<UploadResponse> call, Throwable t) {
+            public void onFailure(Call<UploadResponse> call, Throwable t) {
                 Toast.makeText(context, R.string.failed_to_upload_image, Toast.LENGTH_SHORT).show();
             }
         });
@@ -257,8 +257,8 @@ public class ReplyPresenter {
         message = savedInstanceState.getString("message");
         securityHash = savedInstanceState.getString("hash");
 
-        userId = PrefsHelper.getInt2("user_id", 0);
-        authToken = PrefsHelper.getString2("auth_token", "");
+        userId = PrefsHelper.getInt("user_id", 0);
+        authToken = PrefsHelper.getString("auth_token", "");
     }
 
     /**

@@ -72,7 +72,7 @@ public class ThreadListPresenter {
                     ThreadListResponse jsonResponse = response.body();
                     if (jsonResponse.status == 1) {
                         ThreadListResponse.ThreadList data = jsonResponse.data;
-                        totalPages = data.totalThreads;
+                        totalPages = data.total_threads;
 
                         // A missing threads or children array is treated as empty instead of
                         // failing. The casts assume the parsed lists are ArrayLists; any other

@@ -1,5 +1,9 @@
 package net.cyveto.utils;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -42,7 +46,7 @@ public final class HtmlImageGetter implements Html.ImageGetter, Drawable.Callbac
         HtmlImageGetter drawableCallback = HtmlImageGetter.fromView(this.textView);
         if (drawableCallback == null) return;
         for (final DrawableTextTarget target : drawableCallback.targets) {
-            d.b.a.c_2.e(context).a(target);
+            Glide.with(context).clear(target);
         }
     }
 
@@ -54,11 +58,11 @@ public final class HtmlImageGetter implements Html.ImageGetter, Drawable.Callbac
 
         System.out.println("Downloading from: " + source);
 
-        final d.b.a.s.e_2 options = new d.b.a.s.e_2().d().a(d.b.a.o.o.i_2.a);
+        final RequestOptions options = new RequestOptions().dontTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-        d.b.a.j_2<Drawable> request = d.b.a.c_2.e(context).a(source);
-        request.a(options);
-        request.a(new DrawableTextTarget(textView, drawable));
+        RequestBuilder<Drawable> request = Glide.with(context).load(source);
+        request.apply(options);
+        request.into(new DrawableTextTarget(textView, drawable));
 
         return drawable;
     }
@@ -96,9 +100,9 @@ public final class HtmlImageGetter implements Html.ImageGetter, Drawable.Callbac
         }
     }
 
-    private class DrawableTextTarget extends d.b.a.s.i.i_2<TextView, Drawable> {
+    private class DrawableTextTarget extends com.bumptech.glide.request.target.ViewTarget<TextView, Drawable> {
         private final DelegatingDrawable holder;
-        private d.b.a.s.b_2 request;
+        private com.bumptech.glide.request.Request request;
 
         private DrawableTextTarget(TextView view, DelegatingDrawable holder) {
             super(view);
@@ -109,19 +113,19 @@ public final class HtmlImageGetter implements Html.ImageGetter, Drawable.Callbac
         }
 
         @Override
-        public void a(final Drawable resource, d.b.a.s.j.b_2<? super Drawable> glideAnimation) {
+        public void onResourceReady(final Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
             Rect rect;
-            // Images wider than 100 px are scaled to d().getWidth(), keeping the aspect ratio.
+            // Images wider than 100 px are scaled to getView().getWidth(), keeping the aspect ratio.
             // 800x600 in a 400-wide view gives 400x300, and 200x100 gives 400x200. Smaller images
             // are doubled, so 50x20 becomes 100x40.
             if(resource.getIntrinsicWidth() > 100) {
-                if(resource.getIntrinsicWidth() >= d().getWidth()) {
-                    float ratioBitmap = (float) resource.getIntrinsicWidth() / d().getWidth();
+                if(resource.getIntrinsicWidth() >= getView().getWidth()) {
+                    float ratioBitmap = (float) resource.getIntrinsicWidth() / getView().getWidth();
                     float finalWidth = resource.getIntrinsicWidth() / ratioBitmap;
                     float finalHeight = resource.getIntrinsicHeight() / ratioBitmap;
                     rect = new Rect(0, 0, Math.round(finalWidth), Math.round(finalHeight));
                 } else {
-                    float ratioBitmap = (float) d().getWidth() / resource.getIntrinsicWidth();
+                    float ratioBitmap = (float) getView().getWidth() / resource.getIntrinsicWidth();
                     float finalWidth = resource.getIntrinsicWidth() * ratioBitmap;
                     float finalHeight = resource.getIntrinsicHeight() * ratioBitmap;
                     rect = new Rect(0, 0, Math.round(finalWidth), Math.round(finalHeight));
@@ -137,27 +141,27 @@ public final class HtmlImageGetter implements Html.ImageGetter, Drawable.Callbac
             holder.setDrawable(resource);
 
             if (resource instanceof Animatable) {
-                holder.setCallback(fromView(d()));
+                holder.setCallback(fromView(getView()));
                 ((Animatable) resource).start();
-            } else if (resource instanceof d.b.a.o.q.g.c_2) {
-                d.b.a.o.q.g.c_2 drawable = (d.b.a.o.q.g.c_2) resource;
-                drawable.a(-1);
+            } else if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                com.bumptech.glide.load.resource.gif.GifDrawable drawable = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;
+                drawable.setLoopCount(-1);
                 drawable.start();
             }
 
             // Setting the same text again forces a new layout, so the line height picks up the new
             // bounds.
-            d().setText(d().getText());
-            d().invalidate();
+            getView().setText(getView().getText());
+            getView().invalidate();
         }
 
         @Override
-        public d.b.a.s.b_2 a() {
+        public com.bumptech.glide.request.Request getRequest() {
             return request;
         }
 
         @Override
-        public void a(d.b.a.s.b_2 request) {
+        public void setRequest(com.bumptech.glide.request.Request request) {
             this.request = request;
         }
     }

@@ -45,7 +45,7 @@ public class MentionTagHandler implements Html.TagHandler {
         // here. The map is never cleared, so values from earlier tags remain in it.
         int userId = Integer.parseInt(attributes.get("data-user-id"));
         // 0 when no user_id has been stored.
-        int myUserId = PrefsHelper.getInt2("user_id", 0);
+        int myUserId = PrefsHelper.getInt("user_id", 0);
         if(userId != myUserId)
             output.setSpan(new MentionSpan(context, userId, myUserId), start, end, 0);
     }

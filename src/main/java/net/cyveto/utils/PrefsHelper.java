@@ -18,14 +18,14 @@ public class PrefsHelper {
     static String prefsName = "sharedPrefs";
     static Context appContext = App.getContext();
 
-    public static int getInt2(String key, int defValue)
+    public static int getInt(String key, int defValue)
     {
         SharedPreferences prefs = appContext.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         return prefs.getInt(key, defValue);
     }
 
-    public static String getString2(String key, String defValue)
+    public static String getString(String key, String defValue)
     {
         SharedPreferences prefs = appContext.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);

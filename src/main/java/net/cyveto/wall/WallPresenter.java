@@ -69,8 +69,8 @@ public class WallPresenter {
                             view.setUsername(data.username);
                         if(avatarUrl == null)
                             view.setAvatarUrl(data.avatar);
-                        view.setReplyCount(data.followersCount);
-                        view.setPostCount(data.followingCount);
+                        view.setReplyCount(data.followers_count);
+                        view.setPostCount(data.following_count);
                     }
                     else{
                         Toast.makeText(context, R.string.error_fetching_user_details, Toast.LENGTH_SHORT).show();
@@ -197,8 +197,8 @@ public class WallPresenter {
      * viewerId. A null bundle keeps the earlier values of viewerId, username and avatarUrl.
      */
     public void loadArguments(Bundle arguments){
-        userId = PrefsHelper.getInt2("user_id", 0);
-        authToken = PrefsHelper.getString2("auth_token", "");
+        userId = PrefsHelper.getInt("user_id", 0);
+        authToken = PrefsHelper.getString("auth_token", "");
 
         if(arguments != null){
             if(arguments.containsKey("user_id"))

@@ -1,6 +1,7 @@
 package net.cyveto.core.login;
 
 import java.io.IOException;
+import java.util.List;
 
 import net.cyveto.App;
 import net.cyveto.api.ApiService;
@@ -67,7 +68,7 @@ public class LoginPresenter {
                         PrefsHelper.putInt("likeCount", loginResponseData.likeCount);
                         PrefsHelper.putString("hash", loginResponseData.hash);
 
-                        Integer[] ignoredArray = loginResponseData.ignored;
+                        List<Integer> ignoredArray = loginResponseData.ignored;
                         PrefsHelper.saveIntList("IGNORED_LIST", ignoredArray);
 
                         view.onLoginSuccess();

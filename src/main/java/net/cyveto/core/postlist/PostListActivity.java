@@ -26,8 +26,8 @@ import butterknife.ButterKnife;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.android.material.snackbar.Snackbar;
 
-import i.a.a.a_2;
-import i.a.a.g_2;
+import org.kefirsf.bb.BBProcessorFactory;
+import org.kefirsf.bb.TextProcessor;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     LinearLayout replyMessageBoxContainer, loginToReplyContainer;
     private String threadTitle = "";
     private PostListPresenter presenter;
-    private g_2 appConfig;
+    private TextProcessor appConfig;
     private ApiService api;
     private ArrayList<ForumPost> posts;
     private PostListAdapter adapter;
@@ -129,7 +129,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
             is = getResources().getAssets().open("config.xml");
             // If opening or reading throws IOException, the exception is only printed and
             // appConfig stays null, which resolveUrl then passes on.
-            appConfig = a_2.a().a(is);
+            appConfig = BBProcessorFactory.getInstance().create(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -526,8 +526,8 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
         View view = findViewById(android.R.id.content);
         Snackbar snackBar = Snackbar.make(view, R.string.please_login_to_access_this, Snackbar.LENGTH_LONG);
         snackBar.setAction(R.string.login, v -> startActivity(new Intent(getBaseContext(), LoginActivity.class)));
-        snackBar.e(getResources().getColor(android.R.color.holo_red_light));
-        snackBar.k();
+        snackBar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+        snackBar.show();
     }
 
     @Override
@@ -577,12 +577,12 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(threadTitle);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(threadTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Read before setupRecyclerView, because the first request carries them.
-        this.userId = PrefsHelper.getInt2("user_id", 0);
-        this.authToken = PrefsHelper.getString2("auth_token", "");
+        this.userId = PrefsHelper.getInt("user_id", 0);
+        this.authToken = PrefsHelper.getString("auth_token", "");
         setupRecyclerView();
         addScrollListener();
         postListProgressView.setVisibility(View.VISIBLE);

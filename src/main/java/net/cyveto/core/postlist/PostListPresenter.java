@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.internal.LinkedTreeMap;
 
-import i.a.a.g_2;
+import org.kefirsf.bb.TextProcessor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ class PostListPresenter {
      */
     private Pattern rgbPattern = Pattern.compile("rgb\\(([0-9]+),.*?([0-9]+),.*?([0-9]+)\\)");
 
-    String resolveUrl(g_2 appConfig, String url) {
-        String newUrl = appConfig.a(url);
+    String resolveUrl(TextProcessor appConfig, String url) {
+        String newUrl = appConfig.process(url);
         // If stripping throws, the unstripped URL is returned.
         try {
             newUrl = BracketStripper.stripBrackets(newUrl);
@@ -186,16 +186,16 @@ class PostListPresenter {
         if (res != null && res.status == 1) {
             PostsPageResponse.PostsPage data = res.data;
             view.setSelectedPost(data.totalPosts);
-            view.scrollToPosition(data.currentPage);
-            view.setPostPosition(data.currentPage);
-            Object s = data.hash;
+            view.scrollToPosition(data.page);
+            view.setPostPosition(data.page);
+            Object s = data.attachmentParams;
             // A boolean hash carries no token, so the stored one is kept. An object is re-read as
             // HashResponse.
             if (s instanceof Boolean) {
 
             } else if (s instanceof LinkedTreeMap) {
                 Gson gson = new Gson();
-                JsonElement textOnly = gson.toJsonTree(data.hash);
+                JsonElement textOnly = gson.toJsonTree(data.attachmentParams);
                 HashResponse hashresponse = gson.fromJson(textOnly, HashResponse.class);
                 view.showTitle(hashresponse.hash);
             }
@@ -205,11 +205,11 @@ class PostListPresenter {
                 final int pos = i + offset;
 
                 ForumPost post = data.posts.get(i);
-                String message = view.formatTitle(post.content, post.attachments);
+                String message = view.formatTitle(post.message, post.attachments);
                 message = view.resolveUrl(message);
                 message = view.getLabel(message);
                 Log.d("Downloading", message);
-                ArrayList<LikedUser> liked = (ArrayList<LikedUser>) post.likes;
+                ArrayList<LikedUser> liked = (ArrayList<LikedUser>) post.likeUsers;
                 Boolean found = false;
                 for (int k = 0; k < liked.size(); k++) {
                     if (liked.get(k).userId == userId) {
@@ -230,14 +230,14 @@ class PostListPresenter {
                     }
                 }
 
-                post.setFormattedContent(message);
+                post.setDraft(message);
                 post.setLiked(found);
                 // View type 1 is a post; 2 is the ad placeholder.
                 post.setViewType(1);
                 view.bindAdapter(post);
             }
             view.onRetry();
-            int unread = data.postPosition;
+            int unread = data.firstUnreadPostPosition;
             if (unread != 0) {
                 // Takes the position within a 10-post page. For example, 23 gives 3 and scrolls to
                 // index 2.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.ButterKnife;
 
@@ -98,7 +98,7 @@ public class SignupActivity extends AppCompatActivity
     }
 
     public void OnSignupDOBFieldClick() {
-        dateDialog.a(b1(), getString(R.string.date_selector));
+        dateDialog.show(getSupportFragmentManager(), getString(R.string.date_selector));
     }
 
     public void OnSignupDOBFocusChange(boolean hasFocus) {
@@ -107,7 +107,7 @@ public class SignupActivity extends AppCompatActivity
             if (signUpDOBField.getText().toString().length() != 0) {
                 signUpDOBField.setError(null);
             }
-            dateDialog.a(b1(), getString(R.string.date_selector));
+            dateDialog.show(getSupportFragmentManager(), getString(R.string.date_selector));
             // The keyboard may still be open from the previous field, so it is hidden while the
             // dialog is up.
             inputMethodManager.hideSoftInputFromWindow(signUpGenderField.getWindowToken(), 0);
@@ -115,12 +115,12 @@ public class SignupActivity extends AppCompatActivity
     }
 
     public void OnSignupGenderFieldClick() {
-        genderDialog.a(b1(), getString(R.string.gender_selector));
+        genderDialog.show(getSupportFragmentManager(), getString(R.string.gender_selector));
     }
 
     public void OnSignupGenderFocusChange(boolean hasFocus) {
         if (hasFocus) {
-            genderDialog.a(b1(), getString(R.string.gender_selector));
+            genderDialog.show(getSupportFragmentManager(), getString(R.string.gender_selector));
             inputMethodManager.hideSoftInputFromWindow(signUpGenderField.getWindowToken(), 0);
         }
     }
@@ -135,7 +135,7 @@ public class SignupActivity extends AppCompatActivity
     //---- Callbacks ---------------------------------------------------------
 
     @Override
-    public void onDateSelected(c_2 dialog, int day, int month, int year) {
+    public void onDateSelected(DialogFragment dialog, int day, int month, int year) {
         selectedDay = String.valueOf(day);
         // The month arrives zero-based, so it is shifted by one. Day and year pass unchanged. For
         // example, day 5, month 2, year 1990 give "5", "3", "1990".
@@ -146,7 +146,7 @@ public class SignupActivity extends AppCompatActivity
     }
 
     @Override
-    public void onGenderSelected(c_2 dialog, String gender) {
+    public void onGenderSelected(DialogFragment dialog, String gender) {
         signUpGenderField.setText(gender);
         signUpGenderField.setError(null);
         // Picking the unspecified option, in any letter case, stores "" so the field counts as

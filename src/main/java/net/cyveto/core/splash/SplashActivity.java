@@ -202,9 +202,9 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
     public void loginWithStoredCredentials() {
         // Missing values default to "" and 0. The presenter sends the user to login when either
         // string is empty.
-        String auth = PrefsHelper.getString2("auth_token", "");
-        String hash = PrefsHelper.getString2("hash", "");
-        int userId = PrefsHelper.getInt2("user_id", 0);
+        String auth = PrefsHelper.getString("auth_token", "");
+        String hash = PrefsHelper.getString("hash", "");
+        int userId = PrefsHelper.getInt("user_id", 0);
         presenter.authenticate(this, apiService, auth, hash, userId);
     }
 }
