@@ -36,7 +36,7 @@ public class Launch {
         @Test
         public void run() throws Exception {
             ForumServer.start(ForumServer.PORT);
-            Wait.pauseFrames();
+            Wait.freshApp();
             Context context = RuntimeEnvironment.getApplication();
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(context.getPackageName());

@@ -69,7 +69,7 @@ public class ChatActivity extends AppCompatActivity implements
     public void onPostsLoaded() {
         // addPost only collects into the list; the adapter receives the whole list here, once a
         // page has finished loading.
-        adapter.setData(getBaseContext(), messages);
+        adapter.setData(this, messages);
         progressView.setVisibility(View.GONE);
     }
 
@@ -133,7 +133,7 @@ public class ChatActivity extends AppCompatActivity implements
         messageList.setLayoutManager(layoutManager);
 
         // adapter
-        adapter = new ChatMessageAdapter(getBaseContext(), messages);
+        adapter = new ChatMessageAdapter(this, messages);
         messageList.setAdapter(adapter);
         progressView.setVisibility(View.VISIBLE);
 

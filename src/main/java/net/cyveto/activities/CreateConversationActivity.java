@@ -78,7 +78,10 @@ public class CreateConversationActivity extends AppCompatActivity implements New
                 title = String.valueOf(titleContainer.getEditText().getText());
                 message = String.valueOf(messageContainer.getEditText().getText());
 
-                // validation
+                // validation, from a clean slate each time
+                recipientsContainer.setError(null);
+                titleContainer.setError(null);
+                messageContainer.setError(null);
                 if(recipients.length() == 0) {
                     recipientsContainer.setError(getString(R.string.field_cannot_be_left_blank));
                 }

@@ -251,6 +251,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
                 uri = Uri.parse(this.cameraFileUri);
                 if (uri != null) {
                     attachmentUris.add(uri);
+                    isUploading = true;
                     presenter.uploadAttachment(uri);
                     attachmentAdapter.notifyDataSetChanged();
                 }
@@ -259,6 +260,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
                 uri = data.getData();
                 if (uri != null) {
                     attachmentUris.add(uri);
+                    isUploading = true;
                     presenter.uploadAttachment(uri);
                     attachmentAdapter.notifyDataSetChanged();
                 }
@@ -331,6 +333,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
 
     @Override
     public void hideLoading() {
+        isUploading = false;
         progressView.setVisibility(View.GONE);
     }
 

@@ -28,6 +28,7 @@ import net.cyveto.core.postlist.PostListActivity;
 import net.cyveto.model.Notification;
 import net.cyveto.utils.AvatarUtils;
 import net.cyveto.utils.PrefsHelper;
+import net.cyveto.utils.TimeFormatter;
 
 import org.json.JSONObject;
 
@@ -103,7 +104,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         intent.putExtra("username", payload.getString("username"));
                         intent.putExtra("message", payload.getString("message"));
                         intent.putExtra("like_count", payload.getInt("likes"));
-                        intent.putExtra("post_date", payload.getLong("post_date"));
+                        intent.putExtra("post_date", TimeFormatter.formatTimeAgo(payload.getLong("post_date")));
                         // The notification title doubles as the avatar URL, the same field
                         // onBindViewHolder loads into the avatar.
                         intent.putExtra("post_user_avatar", notification.getTitle());
@@ -125,7 +126,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         // Comment payloads use likes_count and comment_date where profile posts
                         // use likes and post_date. Both land in the same extras.
                         intent.putExtra("like_count", payload.getInt("likes_count"));
-                        intent.putExtra("post_date", payload.getLong("comment_date"));
+                        intent.putExtra("post_date", TimeFormatter.formatTimeAgo(payload.getLong("comment_date")));
                         intent.putExtra("post_user_avatar", notification.getTitle());
                         intent.putExtra("post_liked", false);
                         intent.putExtra("focus_reply", false);

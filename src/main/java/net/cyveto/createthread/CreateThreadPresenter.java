@@ -175,6 +175,7 @@ public class CreateThreadPresenter {
         Call<UploadResponse> uploadCall = apiClient.uploadAttachment(userIdBody, authTokenBody,
                 attachmentTypeBody, typeBody, nonceBody, filenameBody, body);
         view.showLoading();
+        uploading = true;
         uploadCall.enqueue(new Callback<UploadResponse>() {
             @Override
             public void onResponse(Call<UploadResponse> call,
@@ -198,6 +199,7 @@ public class CreateThreadPresenter {
             @Override
             public void onFailure(Call<UploadResponse> call, Throwable t) {
                 uploading = false;
+                view.hideLoading();
                 Toast.makeText(context, R.string.failed_to_upload_image, Toast.LENGTH_SHORT).show();
             }
         });

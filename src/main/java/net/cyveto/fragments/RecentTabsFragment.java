@@ -39,7 +39,7 @@ public class RecentTabsFragment extends Fragment {
         // Below API 17 the pager gets no adapter, so the tab strip is bound to a pager with no
         // pages.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            viewPager.setAdapter(new RecentPagerAdapter(getFragmentManager(), getActivity()));
+            viewPager.setAdapter(new RecentPagerAdapter(getChildFragmentManager(), getActivity()));
         }
 
         // Give the SlidingTabLayout the ViewPager.

@@ -9,6 +9,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,13 +120,14 @@ public class ThreadListPresenter {
                             }
                             else
                             {
+                                // A Category carries its children as JSON for the sub-forum screen.
                                 tempForumModel = new ForumNode(
                                         forumNode.getTitle(),
                                         forumNode.getNodeTypeId(),
+                                        new Gson().toJson(ThreadNodes),
                                         forumNode.lastPostDate,
                                         forumNode.getNodeId(),
-                                        forumNode.getParentNodeId(),
-                                        forumNode.getCanPostInForum());
+                                        forumNode.getParentNodeId());
                             }
                             view.addForum(tempForumModel);
                         }

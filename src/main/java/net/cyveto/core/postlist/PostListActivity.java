@@ -116,7 +116,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
                 extras.getString("forum_title");
             }
             if (extras.containsKey("load_content_id")) {
-                extras.getInt("load_content_id");
+                this.postId = extras.getInt("load_content_id");
             }
         }
     }
@@ -286,21 +286,20 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     }
 
     /**
-     * Opens the full reply screen. Each selected post's whole message is quoted, untrimmed.
-     * quoteText is not reset here.
+     * Opens the full reply screen. Each selected post's whole message is quoted, untrimmed,
+     * followed by the text in the reply box.
      */
     public void OnExpandedReplyButtonClick() {
         selectedPosts = adapter.getSelectedPosts();
+        quoteText = "";
+        replyText = postListReplyMessageContainer.getText().toString();
         if (selectedPosts.size() > 0) {
-            replyText = "";
             for (int i = 0; i < selectedPosts.size(); i++) {
                 currentPost = selectedPosts.get(i);
                 String message = currentPost.getMessage();
                 quoteText += getString(R.string.thread_reply_message, currentPost.getUsername(), currentPost.getPostId(), currentPost.getUserId(), message);
             }
         }
-        // replyText is cleared whenever posts are selected, so this appends only when nothing is
-        // selected. In that case it still holds the text from the last OnReplyButtonClick.
         if (replyText.length() > 0) {
             quoteText += replyText + "\n";
         }
@@ -494,14 +493,14 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     }
 
     /**
-     * Runs after a successful reply: rebuilds list and adapter and reloads page 1. Unlike
-     * setupRecyclerView, it passes the ad position whether or not ads are enabled. Each call adds
-     * one more scroll listener.
+     * Runs after a successful reply: rebuilds list and adapter and reloads page 1. Like
+     * setupRecyclerView, it passes the ad position only when ads are enabled. Each call adds one
+     * more scroll listener.
      */
     @Override
     public void setPage(int newContentPosition) {
         this.posts = new ArrayList<>();
-        this.adapter = new PostListAdapter(posts, this, newContentPosition, getParent());
+        this.adapter = new PostListAdapter(posts, this, isLoading() ? newContentPosition : 0, getParent());
         this.recyclerView.setAdapter(this.adapter);
         presenter.loadPage(this, this.api, this.threadId, this.userId, this.authToken, PAGE_SIZE, 1, 0);
         this.addScrollListener();
@@ -591,7 +590,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
         swipeRefreshPostLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh only stops the indicator; nothing is reloaded.
+                loadPage(currentPage);
                 PostListActivity.this.swipeRefreshPostLayout.setRefreshing(false);
 
             }

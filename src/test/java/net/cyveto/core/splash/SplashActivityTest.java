@@ -20,7 +20,7 @@ public class SplashActivityTest {
 
     @Test
     public void startWithoutLicenceServerEndsOnLicenceExpiry() throws Exception {
-        Wait.pauseFrames();
+        Wait.freshApp();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = Wait.until(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(LicenseExpiryActivity.class.getName(), next.getComponent().getClassName());
