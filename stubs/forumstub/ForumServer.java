@@ -131,6 +131,11 @@ public class ForumServer {
         System.out.println("Forum stand-in listening on " + running.base);
     }
 
+    /** The member's link hash, which the app puts into user links. */
+    public synchronized String hashOf(String username) {
+        return userNamed(username).hash;
+    }
+
     /** Drops all state and builds the seed again. */
     public synchronized void reset() {
         users.clear(); nodes.clear(); threads.clear(); attachments.clear(); conversations.clear();

@@ -1,0 +1,174 @@
+package net.cyveto.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.cyveto.AppTest;
+import net.cyveto.Arabicrap.R;
+import net.cyveto.Wait;
+import net.cyveto.core.postlist.PostListActivity;
+import net.cyveto.fragments.ConversationListFragment;
+import net.cyveto.fragments.ForumListFragment;
+import net.cyveto.fragments.NotificationFragment;
+import net.cyveto.fragments.RecentTabsFragment;
+import net.cyveto.fragments.WallFragment;
+import net.cyveto.fragments.WebBrowserFragment;
+import net.cyveto.widgets.SlidingTabLayout;
+
+import org.junit.Test;
+
+public class MainScreenJobsTest extends AppTest {
+
+    private static Fragment shown(WallActivity wall) throws Exception {
+        Wait.until(() -> true);
+        return wall.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static Menu menu(WallActivity wall) {
+        return ((NavigationView) wall.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        signIn("alice", "alice123");
+        WallActivity wall = start(WallActivity.class);
+        Menu menu = menu(wall);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(menu.getItem(i).getTitle().toString());
+        }
+        assertEquals(Arrays.asList("Profile", "Forums", "Inbox", "Recent", "Notifications", "Help", "Logout"), titles);
+        assertTrue(shown(wall) instanceof WallFragment);
+        Class<?>[] screens = {WallFragment.class, ForumListFragment.class, ConversationListFragment.class,
+                RecentTabsFragment.class, NotificationFragment.class, WebBrowserFragment.class};
+        for (int i = 0; i < screens.length; i++) {
+            wall.onNavigationItemSelected(menu.getItem(i));
+            assertEquals(screens[i], shown(wall).getClass());
+            assertEquals(i == 2 ? View.VISIBLE : View.GONE, wall.findViewById(R.id.createConversationButton).getVisibility());
+        }
+        assertEquals("http://127.0.0.1:8089/help?user=alice&h=" + server.hashOf("alice"),
+                shown(wall).getArguments().getString("link"));
+    }
+
+    @Test
+    public void guestsGetTheLoginItemAndThePromptInsteadOfPrivateScreens() throws Exception {
+        WallActivity wall = start(WallActivity.class);
+        Menu menu = menu(wall);
+        assertEquals("Login", menu.getItem(menu.size() - 1).getTitle().toString());
+        assertEquals(View.GONE, ((NavigationView) wall.findViewById(R.id.nav_view)).getHeaderView(0).getVisibility());
+        assertTrue(shown(wall) instanceof ForumListFragment);
+        wall.onNavigationItemSelected(menu.getItem(2));
+        assertTrue(shown(wall) instanceof ForumListFragment);
+        assertTrue(texts(wall.findViewById(android.R.id.content)).contains(wall.getString(R.string.please_login_to_access_this)));
+    }
+
+    @Test
+    public void webPagesOpenTheirLinks() throws Exception {
+        Intent link = new Intent().putExtra("link", "http://127.0.0.1:8089/help").putExtra("title", "Help");
+        WebBrowserActivity browser = start(WebBrowserActivity.class, link);
+        assertEquals("http://127.0.0.1:8089/help", shadowOf((WebView) browser.findViewById(R.id.myWebView)).getLastLoadedUrl());
+        assertEquals("Help", browser.getSupportActionBar().getTitle());
+
+        WebBrowserActivity forum = start(WebBrowserActivity.class, new Intent().putExtra("node_id", 3));
+        assertEquals(forum.getString(R.string.link_forum) + "3",
+                shadowOf((WebView) forum.findViewById(R.id.myWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void deepLinksOpenTheThreadOrTheForum() throws Exception {
+        WallActivity thread = start(WallActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/threads/welcome.12/")));
+        Intent posts = nextStarted(thread);
+        assertEquals(PostListActivity.class.getName(), posts.getComponent().getClassName());
+        assertEquals(12, posts.getIntExtra("thread_id", 0));
+
+        WallActivity forum = start(WallActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/forums/chat.2/")));
+        Intent threads = nextStarted(forum);
+        assertEquals(ThreadListActivity.class.getName(), threads.getComponent().getClassName());
+        assertEquals(2, threads.getIntExtra("node_id", 0));
+    }
+
+    private static int rows(Fragment tabs, int page) throws Exception {
+        ViewPager pager = tabs.getView().findViewById(R.id.recentPostPager);
+        return Wait.until(() -> {
+            View tab = pager.getChildAt(page);
+            RecyclerView list = tab == null ? null : tab.findViewById(R.id.recentPostsRecyclerView);
+            return list != null && list.getAdapter().getItemCount() > 0 ? list.getAdapter().getItemCount() : null;
+        });
+    }
+
+    @Test
+    public void recentThreadsShowInTwoTabs() throws Exception {
+        signIn("alice", "alice123");
+        WallActivity wall = start(WallActivity.class);
+        wall.onNavigationItemSelected(menu(wall).getItem(3));
+        Fragment tabs = shown(wall);
+        SlidingTabLayout strip = tabs.getView().findViewById(R.id.sliding_tabs);
+        assertEquals(Arrays.asList("New", "Recent"), texts(strip));
+        assertEquals(10, rows(tabs, 0));
+        assertEquals(10, rows(tabs, 1));
+        ViewGroupTab.click(strip, 1);
+        assertEquals(1, ((ViewPager) tabs.getView().findViewById(R.id.recentPostPager)).getCurrentItem());
+
+        wall.onNavigationItemSelected(menu(wall).getItem(1));
+        wall.onNavigationItemSelected(menu(wall).getItem(3));
+        Fragment again = shown(wall);
+        assertEquals(10, rows(again, 0));
+        assertEquals(10, rows(again, 1));
+    }
+
+    /** Taps the tab at this index of the strip. */
+    private static final class ViewGroupTab {
+        static void click(SlidingTabLayout strip, int index) {
+            ((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(index).performClick();
+        }
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i).findViewById(R.id.notificationListItemContainer);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    @Test
+    public void notificationsOpenThePostOrTheWallPost() throws Exception {
+        signIn("alice", "alice123");
+        WallActivity wall = start(WallActivity.class);
+        wall.onNavigationItemSelected(menu(wall).getItem(4));
+        RecyclerView list = shown(wall).getView().findViewById(R.id.notificationRecyclerView);
+        Wait.until(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        shadowOf(wall).clearNextStartedActivities();
+        row(list, "bob posted on your wall").performClick();
+        Intent detail = shadowOf(wall).getNextStartedActivity();
+        assertEquals(WallPostDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("post_date").endsWith("ago"));
+
+        row(list, "bob replied to your thread Welcome to the forum").performClick();
+        Intent post = shadowOf(wall).getNextStartedActivity();
+        assertEquals(PostListActivity.class.getName(), post.getComponent().getClassName());
+        assertTrue(post.getIntExtra("load_content_id", 0) > 0);
+    }
+}
