@@ -98,7 +98,7 @@ public class ForumServer {
     private final List<Alert> alerts = new ArrayList<>();
     private final List<ProfilePost> profilePosts = new ArrayList<>();
     private final Map<Integer, List<Integer>> searches = new HashMap<>();
-    private int nextId = 1;
+    private final Map<String, Integer> lastIds = new HashMap<>();
     private long clock;
 
     /** An error answer: the HTTP status and the message the app shows. */
@@ -115,12 +115,18 @@ public class ForumServer {
 
     /** Starts the server on the port, or resets the one already running to its seed data. */
     public static synchronized ForumServer start(int port) throws IOException {
-        if (running == null) {
+        if (running == null || System.getProperties().get("forumstub.http") != running.http) {
+            // A server of another class loader (another test sandbox) gives the port up first.
+            Object other = System.getProperties().get("forumstub.http");
+            if (other instanceof HttpServer) {
+                ((HttpServer) other).stop(0);
+            }
             running = new ForumServer();
             running.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             running.base = "http://127.0.0.1:" + port + "/";
             running.http.createContext("/", running::handle);
             running.http.start();
+            System.getProperties().put("forumstub.http", running.http);
         }
         running.reset();
         return running;
@@ -139,8 +145,7 @@ public class ForumServer {
     /** Drops all state and builds the seed again. */
     public synchronized void reset() {
         users.clear(); nodes.clear(); threads.clear(); attachments.clear(); conversations.clear();
-        alerts.clear(); profilePosts.clear(); searches.clear();
-        nextId = 1;
+        alerts.clear(); profilePosts.clear(); searches.clear(); lastIds.clear();
         clock = System.currentTimeMillis() / 1000 - 7 * 24 * 3600;
         seed();
     }
@@ -183,13 +188,20 @@ public class ForumServer {
 
     // ---- state changes
 
+    /** Ids count up from 1 for each kind of record, as in the forum's own tables. */
+    private int nextId(String kind) {
+        int id = lastIds.getOrDefault(kind, 0) + 1;
+        lastIds.put(kind, id);
+        return id;
+    }
+
     private long now() {
         return ++clock;
     }
 
     private User addUser(String username, String email, String password) {
         User user = new User();
-        user.id = nextId++;
+        user.id = nextId("user");
         user.username = username;
         user.email = email;
         user.password = password;
@@ -200,7 +212,7 @@ public class ForumServer {
 
     private Node addNode(int parent, String type, String title, boolean postable) {
         Node node = new Node();
-        node.id = nextId++;
+        node.id = nextId("node");
         node.parent = parent;
         node.type = type;
         node.title = title;
@@ -211,7 +223,7 @@ public class ForumServer {
 
     private Thread createThread(User user, Node node, String title, String message, String hash, String prefix) {
         Thread thread = new Thread();
-        thread.id = nextId++;
+        thread.id = nextId("thread");
         thread.nodeId = node.id;
         thread.userId = user.id;
         thread.title = title;
@@ -226,7 +238,7 @@ public class ForumServer {
 
     private Post addPost(Thread thread, User user, String message) {
         Post post = new Post();
-        post.id = nextId++;
+        post.id = nextId("post");
         post.threadId = thread.id;
         post.userId = user.id;
         post.message = message;
@@ -256,7 +268,7 @@ public class ForumServer {
 
     private void alert(int userId, User actor, String type, String action, String text, JsonObject content) {
         Alert alert = new Alert();
-        alert.id = nextId++;
+        alert.id = nextId("alert");
         alert.userId = userId;
         alert.type = type;
         alert.action = action;
@@ -269,7 +281,7 @@ public class ForumServer {
 
     private Conversation createConversation(User starter, List<User> recipients, String title, String message) {
         Conversation conversation = new Conversation();
-        conversation.id = nextId++;
+        conversation.id = nextId("conversation");
         conversation.starter = starter.id;
         conversation.title = title;
         conversation.members.add(starter.id);
@@ -296,7 +308,7 @@ public class ForumServer {
 
     private ProfilePost addProfilePost(User wallOwner, User author, String message) {
         ProfilePost post = new ProfilePost();
-        post.id = nextId++;
+        post.id = nextId("profile post");
         post.wallUserId = wallOwner.id;
         post.userId = author.id;
         post.message = message;
@@ -310,7 +322,7 @@ public class ForumServer {
 
     private Comment addComment(ProfilePost post, User author, String message) {
         Comment comment = new Comment();
-        comment.id = nextId++;
+        comment.id = nextId("comment");
         comment.postId = post.id;
         comment.userId = author.id;
         comment.message = message;
@@ -762,7 +774,7 @@ public class ForumServer {
                     for (Thread thread : list) {
                         ids.add(thread.id);
                     }
-                    searchId = nextId++;
+                    searchId = nextId("search");
                     searches.put(searchId, ids);
                 }
                 List<Integer> rows = page(ids, num(p, "limit", 10), num(p, "page", 1));
@@ -842,7 +854,7 @@ public class ForumServer {
                     throw new Failure(400, "Please upload a file.");
                 }
                 Attachment attachment = new Attachment();
-                attachment.id = nextId++;
+                attachment.id = nextId("attachment");
                 attachment.userId = user.id;
                 attachment.hash = text(p, "hash");
                 attachment.name = p.getOrDefault("upload.filename", "upload");
