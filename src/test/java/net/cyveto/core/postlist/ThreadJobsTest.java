@@ -1,0 +1,205 @@
+package net.cyveto.core.postlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.List;
+
+import net.cyveto.App;
+import net.cyveto.AppTest;
+import net.cyveto.Arabicrap.R;
+import net.cyveto.Wait;
+import net.cyveto.activities.MediaViewActivity;
+import net.cyveto.activities.OtherUsersWallActivity;
+import net.cyveto.activities.ThreadReplyActivity;
+import net.cyveto.model.ForumPost;
+import net.cyveto.model.User;
+import net.cyveto.ui.spans.MentionSpan;
+import net.cyveto.utils.PrefsHelper;
+import net.cyveto.widgets.spans.StyledQuoteSpan;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class ThreadJobsTest extends AppTest {
+
+    private static final int WELCOME = 1;
+
+    private static PostListActivity open(int threadId) {
+        return start(PostListActivity.class, new Intent().putExtra("thread_id", threadId).putExtra("thread_title", "T"));
+    }
+
+    /** Waits for a page of this many posts and lays the list out. */
+    private static RecyclerView posts(PostListActivity thread, int count) throws Exception {
+        RecyclerView list = thread.findViewById(R.id.postListRecyclerView);
+        Wait.until(() -> list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    private static String page(PostListActivity thread) {
+        return ((TextView) thread.findViewById(R.id.current_page)).getText() + "/"
+                + ((TextView) thread.findViewById(R.id.total_page)).getText();
+    }
+
+    private static List<ForumPost> serverPosts(int threadId, int page) throws Exception {
+        return App.getBaseApi().getThreadPostsPage(0, threadId, "", 10, page).execute().body().data.posts;
+    }
+
+    @Test
+    public void aThreadOpensAtTheFirstUnreadPageAndMovesPageByPage() throws Exception {
+        signIn("bob", "bob123");
+        PostListActivity thread = open(WELCOME);
+        posts(thread, 2);
+        assertEquals("2/2", page(thread));
+        thread.OnFirstPageButtonClick();
+        posts(thread, 10);
+        assertEquals("1/2", page(thread));
+        thread.OnNextPageButtonClick();
+        posts(thread, 2);
+        thread.OnPreviousPageButtonClick();
+        posts(thread, 10);
+        thread.OnLastPageButtonClick();
+        posts(thread, 2);
+        assertEquals(View.GONE, thread.findViewById(R.id.loginToReplyContainer).getVisibility());
+
+        PrefsHelper.remove("auth_token");
+        PostListActivity guest = open(WELCOME);
+        posts(guest, 10);
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.loginToReplyContainer).getVisibility());
+        assertEquals(View.GONE, guest.findViewById(R.id.replyMessageBoxContainer).getVisibility());
+    }
+
+    @Test
+    public void postsRenderQuotesMentionsAndIgnoredMembers() throws Exception {
+        User bob = signIn("bob", "bob123");
+        App.getBaseApi().postReply(bob.userId, bob.userId, bob.authToken,
+                "[QUOTE=alice, post: 1, member: 1]Hello[/QUOTE]Hi [USER=1]alice[/USER], [B]welcome[/B]", 2, "").execute();
+        User carol = signIn("carol", "carol123");
+        PrefsHelper.saveIntList("IGNORED_LIST", carol.ignored);
+        PostListActivity thread = open(2);
+        RecyclerView list = posts(thread, 2);
+        TextView reply = list.getChildAt(1).findViewById(R.id.postListItemMessageContainer);
+        assertEquals(thread.getString(R.string.ignored_user), reply.getText().toString());
+
+        PrefsHelper.saveIntList("IGNORED_LIST", java.util.Collections.<Integer>emptyList());
+        PostListActivity again = open(2);
+        Spanned text = (Spanned) ((TextView) posts(again, 2).getChildAt(1).findViewById(R.id.postListItemMessageContainer)).getText();
+        assertTrue(text.toString(), text.toString().contains("Hello") && text.toString().contains("Hi alice, welcome"));
+        assertEquals(1, text.getSpans(0, text.length(), StyledQuoteSpan.class).length);
+        MentionSpan[] mentions = text.getSpans(0, text.length(), MentionSpan.class);
+        assertEquals(1, mentions.length);
+        mentions[0].onClick(reply);
+        Intent wall = nextStarted(again);
+        assertEquals(OtherUsersWallActivity.class.getName(), wall.getComponent().getClassName());
+        assertEquals(1, wall.getIntExtra("user_id", 0));
+    }
+
+    @Test
+    public void likingAPostTogglesItOnTheServer() throws Exception {
+        signIn("bob", "bob123");
+        PostListActivity thread = open(2);
+        View row = posts(thread, 1).getChildAt(0);
+        TextView like = row.findViewById(R.id.postLikeButton);
+        like.performClick();
+        assertEquals("Unlike", like.getText().toString());
+        assertEquals(thread.getString(R.string.post_likes_count, 1), ((TextView) row.findViewById(R.id.postListItemLikeCountContainer)).getText().toString());
+        waitForToast(thread.getString(R.string.post_liked));
+        assertEquals(1, serverPosts(2, 1).get(0).getLikes());
+        like.performClick();
+        waitForToast(thread.getString(R.string.post_unliked));
+        assertEquals(0, serverPosts(2, 1).get(0).getLikes());
+    }
+
+    @Test
+    public void quickReplyQuotesTheSelectedPostAndPostsTheText() throws Exception {
+        signIn("bob", "bob123");
+        PostListActivity thread = open(2);
+        posts(thread, 1).getChildAt(0).findViewById(R.id.postReplyButton).performClick();
+        EditText box = thread.findViewById(R.id.postListReplyMessageContainer);
+        thread.OnReplyButtonClick();
+        Wait.until(() -> serverPosts(2, 1).size() == 2);
+        String quoted = serverPosts(2, 1).get(1).getMessage();
+        assertTrue(quoted, quoted.startsWith("[QUOTE=carol, post: "));
+
+        box.setText("Thanks!");
+        thread.OnReplyButtonClick();
+        Wait.until(() -> serverPosts(2, 1).size() == 3);
+        assertTrue(serverPosts(2, 1).get(2).getMessage().startsWith("Thanks!"));
+        Wait.until(() -> box.getText().length() == 0);
+    }
+
+    @Test
+    public void theFullEditorQuotesOnceAndPostsTheReply() throws Exception {
+        signIn("bob", "bob123");
+        PostListActivity thread = open(2);
+        posts(thread, 1).getChildAt(0).findViewById(R.id.postReplyButton).performClick();
+        ((EditText) thread.findViewById(R.id.postListReplyMessageContainer)).setText("typed");
+        thread.OnExpandedReplyButtonClick();
+        Intent first = nextStarted(thread);
+        thread.OnExpandedReplyButtonClick();
+        Intent second = nextStarted(thread);
+        assertEquals(first.getStringExtra("message"), second.getStringExtra("message"));
+        assertTrue(first.getStringExtra("message").endsWith("[/QUOTE]\ntyped\n"));
+
+        ThreadReplyActivity editor = start(ThreadReplyActivity.class, second);
+        assertEquals(second.getStringExtra("message"), editor.getMessageText());
+        editor.insertText("");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_reply));
+        waitForToast(editor.getString(R.string.please_enter_a_message_to_post));
+        editor.insertText("Full reply");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_reply));
+        Wait.until(editor::isFinishing);
+        assertEquals("Full reply", serverPosts(2, 1).get(1).getMessage());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void attachmentsOpenInTheImageViewer() throws Exception {
+        User bob = signIn("bob", "bob123");
+        PostListActivity thread = open(2);
+        posts(thread, 1);
+        thread.OnExpandedReplyButtonClick();
+        ThreadReplyActivity editor = start(ThreadReplyActivity.class, nextStarted(thread));
+        File image = new File(editor.getCacheDir(), "photo.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_gallery));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image)));
+        waitForToast(editor.getString(R.string.attachment_uploaded_successfully));
+        assertTrue(editor.getMessageText().matches("\\[ATTACH=full\\]\\d+\\[/ATTACH\\]"));
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_reply));
+        Wait.until(editor::isFinishing);
+
+        PostListActivity again = open(2);
+        RecyclerView images = posts(again, 2).getChildAt(1).findViewById(R.id.imageRecyclerView);
+        images.measure(0, 0);
+        images.layout(0, 0, 1000, 200);
+        images.getChildAt(0).performClick();
+        Intent media = nextStarted(again);
+        assertEquals(MediaViewActivity.class.getName(), media.getComponent().getClassName());
+        MediaViewActivity viewer = start(MediaViewActivity.class, media);
+        viewer.findViewById(R.id.mediaViewLikeButton).performClick();
+        Wait.until(() -> serverPosts(2, 1).get(1).getLikes() == 1);
+        assertEquals(bob.userId, serverPosts(2, 1).get(1).getUserId());
+
+        View ad = LayoutInflater.from(viewer).inflate(R.layout.item_admob, null);
+        assertTrue(ad.findViewById(R.id.adView) instanceof com.google.android.gms.ads.AdView);
+    }
+}
