@@ -142,23 +142,23 @@ public interface ApiService {
     // ---- profile walls
 
     @GET("api.php?action=profile-posts")
-    Call<ProfilePostsResponse> getWallPosts(@Query("user_id") int userId, @Query("visitor_id") int visitorId,
+    Call<ProfilePostsResponse> getWallPosts(@Query("visitor_id") int visitorId, @Query("user_id") int userId,
                                             @Query("limit") int limit, @Query("page") int page,
                                             @Query("token") String authToken);
 
     @GET("api.php?action=profile-posts")
-    Call<ProfilePostsResponse> getProfilePosts(@Query("user_id") int userId, @Query("visitor_id") int visitorId,
+    Call<ProfilePostsResponse> getProfilePosts(@Query("visitor_id") int visitorId, @Query("user_id") int userId,
                                                @Query("limit") int limit, @Query("page") int page,
                                                @Query("token") String authToken);
 
     @FormUrlEncoded
     @POST("api.php?action=create-profile-post")
-    Call<StatusResponse> createPost(@Field("user_id") int userId, @Field("visitor_id") int visitorId,
+    Call<StatusResponse> createPost(@Field("visitor_id") int visitorId, @Field("user_id") int userId,
                                     @Field("token") String authToken, @Field("message") String message);
 
     @FormUrlEncoded
     @POST("api.php?action=create-profile-post")
-    Call<StatusResponse> createProfilePost(@Field("user_id") int userId, @Field("visitor_id") int visitorId,
+    Call<StatusResponse> createProfilePost(@Field("visitor_id") int visitorId, @Field("user_id") int userId,
                                            @Field("token") String authToken, @Field("message") String message);
 
     @FormUrlEncoded
