@@ -16,6 +16,9 @@ import java.util.List;
 import net.cyveto.model.User;
 import net.cyveto.utils.PrefsHelper;
 
+import com.google.firebase.FirebaseApp;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,11 @@ public abstract class AppTest {
     public void startForum() throws Exception {
         Wait.freshApp();
         server = ForumServer.start(ForumServer.PORT);
+    }
+
+    @After
+    public void forgetFirebase() {
+        FirebaseApp.clearInstancesForTest();
     }
 
     /** Logs in through the app's API and stores the session as LoginPresenter does. */

@@ -26,7 +26,16 @@ import net.cyveto.core.splash.SplashPresenter;
 import net.cyveto.activities.WallPostDetailActivity;
 import net.cyveto.utils.PrefsHelper;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import net.cyveto.fcm.MyFirebaseInstanceIDService;
+import net.cyveto.fcm.MyFirebaseMessagingService;
+import net.cyveto.profile.ProfilePresenter;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -174,6 +183,20 @@ public class AccountJobsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), started(wall));
         assertEquals("", PrefsHelper.getString("auth_token", ""));
         Wait.until(() -> App.getBaseApi().getUser(1, token).execute().code() == 401);
+    }
+
+    @Test
+    public void pushSendsNoTokenWithoutPlayServicesAndServicesRun() throws Exception {
+        signIn("alice", "alice123");
+        new ProfilePresenter(start(WallActivity.class), RuntimeEnvironment.getApplication()).registerFcmToken();
+        assertTrue(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).size() == 1);
+        assertNull(FirebaseInstanceId.getInstance().getToken());
+
+        PrefsHelper.putString("fcm_token", "old");
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+        assertEquals("none", PrefsHelper.getString("fcm_token", "none"));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(new android.os.Bundle()));
+        FirebaseApp.clearInstancesForTest();
     }
 
     @Test
