@@ -246,13 +246,7 @@ public class ForumServer {
         thread.posts.add(post);
         thread.readUpTo.put(user.id, thread.posts.size());
         if (thread.posts.size() > 1 && thread.userId != user.id) {
-            JsonObject content = new JsonObject();
-            content.addProperty("thread_id", thread.id);
-            content.addProperty("title", thread.title);
-            content.addProperty("node_title", node(thread.nodeId).title);
-            content.addProperty("post_id", post.id);
-            content.addProperty("position", thread.posts.size() - 1);
-            alert(thread.userId, user, "post", "reply", user.username + " replied to your thread " + thread.title, content);
+            alert(thread.userId, user, "post", "reply", user.username + " replied to your thread " + thread.title, postContent(thread, post));
         }
         return post;
     }
@@ -578,6 +572,17 @@ public class ForumServer {
         return array;
     }
 
+    /** What a post alert carries: the thread, and where in it the post stands (from 0). */
+    private JsonObject postContent(Thread thread, Post post) {
+        JsonObject content = new JsonObject();
+        content.addProperty("thread_id", thread.id);
+        content.addProperty("title", thread.title);
+        content.addProperty("node_title", node(thread.nodeId).title);
+        content.addProperty("post_id", post.id);
+        content.addProperty("position", thread.posts.indexOf(post));
+        return content;
+    }
+
     private JsonObject profilePostContent(ProfilePost post) {
         JsonObject content = new JsonObject();
         content.addProperty("user_id", post.userId);
@@ -837,13 +842,7 @@ public class ForumServer {
                 boolean liked = toggle(post.likes, user.id);
                 if (liked && post.userId != user.id) {
                     Thread thread = thread(post.threadId);
-                    JsonObject content = new JsonObject();
-                    content.addProperty("thread_id", thread.id);
-                    content.addProperty("title", thread.title);
-                    content.addProperty("node_title", node(thread.nodeId).title);
-                    content.addProperty("post_id", post.id);
-                    content.addProperty("position", thread.posts.indexOf(post));
-                    alert(post.userId, user, "post", "like", user.username + " liked your post in " + thread.title, content);
+                    alert(post.userId, user, "post", "like", user.username + " liked your post in " + thread.title, postContent(thread, post));
                 }
                 return ok(liked(liked));
             }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import forumstub.ForumServer;
 
 import java.util.ArrayList;
@@ -61,6 +63,21 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Lays the view out on a tall screen, so that every row of a list in it is there. */
+    protected static <T extends View> T laidOut(T view) throws Exception {
+        Wait.until(() -> true);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+        return view;
+    }
+
+    /** Waits until the list holds this many rows, then lays it out. */
+    protected static RecyclerView laidOut(RecyclerView list, int rows) throws Exception {
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return laidOut(list);
     }
 
     /** Waits for the next activity the given one starts. */

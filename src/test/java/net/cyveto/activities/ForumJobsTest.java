@@ -33,15 +33,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class ForumJobsTest extends AppTest {
 
-    /** Lays the list out tall enough to hold every row. */
-    private static <T extends View> T laidOut(T view) throws Exception {
-        Wait.until(() -> true);
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 8000);
-        return view;
-    }
-
     private static int clickChild(AnimatedExpandableListView list, int group, int child) throws Exception {
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         laidOut(list).performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, child);
@@ -102,9 +93,7 @@ public class ForumJobsTest extends AppTest {
     }
 
     private static RecyclerView threadList(ThreadListActivity activity, int rows) throws Exception {
-        RecyclerView list = activity.findViewById(R.id.threadListRecyclerView);
-        Wait.until(() -> list.getAdapter().getItemCount() == rows);
-        return laidOut(list);
+        return laidOut((RecyclerView) activity.findViewById(R.id.threadListRecyclerView), rows);
     }
 
     @Test

@@ -32,14 +32,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class ConversationJobsTest extends AppTest {
 
-    private static RecyclerView laidOut(RecyclerView list, int rows) throws Exception {
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list;
-    }
-
     private static WallActivity inbox() {
         WallActivity wall = start(WallActivity.class);
         wall.onNavigationItemSelected(((NavigationView) wall.findViewById(R.id.nav_view)).getMenu().getItem(2));

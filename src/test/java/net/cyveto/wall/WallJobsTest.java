@@ -29,14 +29,6 @@ import org.junit.Test;
 
 public class WallJobsTest extends AppTest {
 
-    private static RecyclerView laidOut(RecyclerView list, int rows) throws Exception {
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list;
-    }
-
     private static List<ProfilePost> wallOf(int userId) throws Exception {
         return App.getBaseApi().getProfilePosts(0, userId, 10, 1, "").execute().body().data;
     }

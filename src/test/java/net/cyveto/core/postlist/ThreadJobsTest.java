@@ -45,12 +45,7 @@ public class ThreadJobsTest extends AppTest {
 
     /** Waits for a page of this many posts and lays the list out. */
     private static RecyclerView posts(PostListActivity thread, int count) throws Exception {
-        RecyclerView list = thread.findViewById(R.id.postListRecyclerView);
-        Wait.until(() -> list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
+        return laidOut((RecyclerView) thread.findViewById(R.id.postListRecyclerView), count);
     }
 
     private static String page(PostListActivity thread) {
@@ -134,7 +129,7 @@ public class ThreadJobsTest extends AppTest {
         posts(thread, 1).getChildAt(0).findViewById(R.id.postReplyButton).performClick();
         EditText box = thread.findViewById(R.id.postListReplyMessageContainer);
         thread.OnReplyButtonClick();
-        Wait.until(() -> serverPosts(2, 1).size() == 2);
+        waitForToast(thread.getString(R.string.reply_posted_successfully));
         String quoted = serverPosts(2, 1).get(1).getMessage();
         assertTrue(quoted, quoted.startsWith("[QUOTE=carol, post: "));
 
