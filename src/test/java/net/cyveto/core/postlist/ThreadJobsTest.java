@@ -193,6 +193,8 @@ public class ThreadJobsTest extends AppTest {
         viewer.findViewById(R.id.mediaViewLikeButton).performClick();
         Wait.until(() -> serverPosts(2, 1).get(1).getLikes() == 1);
         assertEquals(bob.userId, serverPosts(2, 1).get(1).getUserId());
+        viewer.onContextItemSelected(new RoboMenuItem(R.id.mediaViewImageContainer).setTitle("Download Image"));
+        waitForToast(viewer.getString(R.string.images_saved));
 
         View ad = LayoutInflater.from(viewer).inflate(R.layout.item_admob, null);
         assertTrue(ad.findViewById(R.id.adView) instanceof com.google.android.gms.ads.AdView);
