@@ -1059,7 +1059,9 @@ public class ForumServer {
                 files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
                 fields.put(name + ".filename", filename);
                 String type = between(headers, "Content-Type: ", "\r\n");
-                fields.put(name + ".type", type != null ? type : between(headers + "\r\n", "Content-Type: ", "\r\n"));
+                if (type != null) {
+                    fields.put(name + ".type", type);
+                }
             } else if (name != null) {
                 fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
