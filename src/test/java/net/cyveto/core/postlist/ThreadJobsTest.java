@@ -107,6 +107,25 @@ public class ThreadJobsTest extends AppTest {
     }
 
     @Test
+    public void linksInPostsOpenThreadsForumsOrTheBrowser() throws Exception {
+        User bob = signIn("bob", "bob123");
+        String[] links = {"http://127.0.0.1:8089/threads/welcome.1/", "http://127.0.0.1:8089/forums/chat.2/", "https://example.org/page"};
+        for (String link : links) {
+            App.getBaseApi().postReply(bob.userId, bob.userId, bob.authToken, "[URL=" + link + "]link[/URL]", 2, "").execute();
+        }
+        PostListActivity thread = open(2);
+        RecyclerView list = posts(thread, 4);
+        Class<?>[] opened = {PostListActivity.class, net.cyveto.activities.ThreadListActivity.class, net.cyveto.activities.WebBrowserActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            TextView message = list.getChildAt(i + 1).findViewById(R.id.postListItemMessageContainer);
+            message.getMovementMethod().onTouchEvent(message, (android.text.Spannable) message.getText(),
+                    android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, message.getTotalPaddingLeft() + 1, message.getTotalPaddingTop() + 1, 0));
+            Intent intent = shadowOf(thread).getNextStartedActivity();
+            assertEquals(opened[i].getName(), intent.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void likingAPostTogglesItOnTheServer() throws Exception {
         signIn("bob", "bob123");
         PostListActivity thread = open(2);
