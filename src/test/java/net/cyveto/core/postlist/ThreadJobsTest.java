@@ -193,6 +193,11 @@ public class ThreadJobsTest extends AppTest {
         ThreadReplyActivity editor = start(ThreadReplyActivity.class, nextStarted(thread));
         File image = new File(editor.getCacheDir(), "photo.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_camera));
+        Intent camera = shadowOf(editor).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("net.cyveto.Arabicrap.fileprovider",
+                ((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getAuthority());
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_gallery));
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(image)));
