@@ -42,51 +42,56 @@ public class ForumServer {
 
     // ---- state
 
-    static class User {
-        int id; String username, email, password, gender, location, avatar = "", token, hash, pushToken;
+    /** Every record has an id, counted from 1 for its kind. */
+    static class Record {
+        int id;
+    }
+
+    static class User extends Record {
+        String username, email, password, gender, location, avatar = "", token, hash, pushToken;
         List<Integer> ignored = new ArrayList<>();
         Set<Integer> following = new LinkedHashSet<>();
     }
 
-    static class Node {
-        int id, parent; String type, title, link; boolean postable;
+    static class Node extends Record {
+        int parent; String type, title, link; boolean postable;
     }
 
-    static class Thread {
-        int id, nodeId, userId, views; String title, prefix = "", hash; boolean sticky; long created;
+    static class Thread extends Record {
+        int nodeId, userId, views; String title, prefix = "", hash; boolean sticky; long created;
         List<Post> posts = new ArrayList<>();
         Map<Integer, Integer> readUpTo = new HashMap<>();
     }
 
-    static class Post {
-        int id, threadId, userId; String message; long date;
+    static class Post extends Record {
+        int threadId, userId; String message; long date;
         Set<Integer> likes = new LinkedHashSet<>();
         List<Integer> attachments = new ArrayList<>();
     }
 
-    static class Attachment {
-        int id, userId; String hash, type, name; byte[] bytes; boolean joined;
+    static class Attachment extends Record {
+        int userId; String hash, type, name; byte[] bytes; boolean joined;
     }
 
-    static class Conversation {
-        int id, starter; String title;
+    static class Conversation extends Record {
+        int starter; String title;
         List<Integer> members = new ArrayList<>();
         List<JsonObject> messages = new ArrayList<>();
         Set<Integer> unread = new LinkedHashSet<>();
     }
 
-    static class Alert {
-        int id, userId; String type, action, text, avatar; long date; JsonObject content;
+    static class Alert extends Record {
+        int userId; String type, action, text, avatar; long date; JsonObject content;
     }
 
-    static class ProfilePost {
-        int id, wallUserId, userId; String message; long date;
+    static class ProfilePost extends Record {
+        int wallUserId, userId; String message; long date;
         Set<Integer> likes = new LinkedHashSet<>();
         List<Comment> comments = new ArrayList<>();
     }
 
-    static class Comment {
-        int id, postId, userId; String message; long date;
+    static class Comment extends Record {
+        int postId, userId; String message; long date;
         Set<Integer> likes = new LinkedHashSet<>();
     }
 
@@ -338,12 +343,16 @@ public class ForumServer {
     // ---- look-ups
 
     private User user(int id) {
-        for (User user : users) {
-            if (user.id == id) {
-                return user;
+        return byId(users, id, "member");
+    }
+
+    private static <T extends Record> T byId(List<T> records, int id, String what) {
+        for (T record : records) {
+            if (record.id == id) {
+                return record;
             }
         }
-        throw new Failure(404, "The requested member could not be found.");
+        throw new Failure(404, "The requested " + what + " could not be found.");
     }
 
     private User userNamed(String name) {
@@ -356,21 +365,11 @@ public class ForumServer {
     }
 
     private Node node(int id) {
-        for (Node node : nodes) {
-            if (node.id == id) {
-                return node;
-            }
-        }
-        throw new Failure(404, "The requested forum could not be found.");
+        return byId(nodes, id, "forum");
     }
 
     private Thread thread(int id) {
-        for (Thread thread : threads) {
-            if (thread.id == id) {
-                return thread;
-            }
-        }
-        throw new Failure(404, "The requested thread could not be found.");
+        return byId(threads, id, "thread");
     }
 
     private Post post(int id) {
@@ -385,12 +384,7 @@ public class ForumServer {
     }
 
     private ProfilePost profilePost(int id) {
-        for (ProfilePost post : profilePosts) {
-            if (post.id == id) {
-                return post;
-            }
-        }
-        throw new Failure(404, "The requested profile post could not be found.");
+        return byId(profilePosts, id, "profile post");
     }
 
     private Conversation conversation(int id, User member) {
@@ -607,12 +601,7 @@ public class ForumServer {
     }
 
     private Attachment attachment(int id) {
-        for (Attachment attachment : attachments) {
-            if (attachment.id == id) {
-                return attachment;
-            }
-        }
-        throw new Failure(404, "The requested attachment could not be found.");
+        return byId(attachments, id, "attachment");
     }
 
     private static JsonObject ok(JsonElement data) {
