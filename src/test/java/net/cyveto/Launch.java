@@ -6,18 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import forumstub.ForumServer;
-
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command: plays Android's part and no more. It starts the forum stand-in, launches the
  * manifest's launcher activity, starts each activity the app asks for in turn, and prints the
- * screen the app ends on with the texts it shows, and a picture of it in target/screen.png. Not a
- * test: it asserts nothing.
+ * screen the app ends on with the texts it shows. Not a test: it asserts nothing.
  */
 public class Launch {
 
@@ -38,7 +32,6 @@ public class Launch {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Host {
         @Test
         public void run() throws Exception {
@@ -64,12 +57,6 @@ public class Launch {
             System.out.println("The app ended on " + screen.getClass().getSimpleName() + ", showing:");
             View root = screen.getWindow().getDecorView();
             printTexts(root);
-            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(picture));
-            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: target/screen.png");
         }
 
         private static void printTexts(View view) {

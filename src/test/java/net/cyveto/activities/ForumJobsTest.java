@@ -28,7 +28,7 @@ import net.cyveto.model.ForumPost;
 import net.cyveto.utils.AnimatedExpandableListView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class ForumJobsTest extends AppTest {
@@ -119,7 +119,6 @@ public class ForumJobsTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createAThreadWithAnAttachment() throws Exception {
         signIn("alice", "alice123");
         ThreadListActivity chat = start(ThreadListActivity.class,
@@ -129,7 +128,9 @@ public class ForumJobsTest extends AppTest {
         Intent create = nextStarted(chat);
         assertEquals(2, create.getIntExtra("forum_id", 0));
 
-        CreateThreadActivity form = start(CreateThreadActivity.class, create);
+        // Not made visible: the picked image's row is never laid out, so no frame decodes it.
+        CreateThreadActivity form = Robolectric.buildActivity(CreateThreadActivity.class, create)
+                .create().start().postCreate(null).resume().get();
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_reply));
         assertEquals(form.getString(R.string.field_cannot_be_left_blank),
                 ((TextInputLayout) form.findViewById(R.id.frameLayoutTitleContainer)).getError());

@@ -32,7 +32,6 @@ import net.cyveto.utils.PrefsHelper;
 import net.cyveto.widgets.spans.StyledQuoteSpan;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class ThreadJobsTest extends AppTest {
@@ -184,7 +183,6 @@ public class ThreadJobsTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attachmentsOpenInTheImageViewer() throws Exception {
         User bob = signIn("bob", "bob123");
         PostListActivity thread = open(2);
