@@ -180,6 +180,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
                     // set conversation read status as read
                     conversation.setUnread(false);
+                    notifyItemChanged(adapterPosition);
                     break;
             }
 

@@ -181,9 +181,10 @@ public class WallPostsAdapter extends RecyclerView.Adapter<WallPostsAdapter.Wall
                     liked = false;
                 }
 
-                // The label and count are changed on screen before the request is sent, and only
-                // the liked flag is written back to the model here.
+                // The label and count are changed on screen before the request is sent, and the
+                // liked flag and count are written back to the model here.
                 post.setLiked(liked);
+                post.setLikes(liked ? currentLikeCount + 1 : currentLikeCount - 1);
                 sendLikeToggle(post);
             }
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
@@ -33,6 +35,7 @@ import net.cyveto.fragments.WebBrowserFragment;
 import net.cyveto.widgets.SlidingTabLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class MainScreenJobsTest extends AppTest {
 
@@ -91,17 +94,21 @@ public class MainScreenJobsTest extends AppTest {
                 shadowOf((WebView) forum.findViewById(R.id.myWebView)).getLastLoadedUrl());
     }
 
+    /** Starts a link as Android does: the activity that the manifest's filters resolve it to. */
+    private static Intent openLink(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        return nextStarted(start(Class.forName(target.activityInfo.name).asSubclass(Activity.class), view));
+    }
+
     @Test
     public void deepLinksOpenTheThreadOrTheForum() throws Exception {
-        WallActivity thread = start(WallActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/threads/welcome.12/")));
-        Intent posts = nextStarted(thread);
+        Intent posts = openLink("http://localhost/threads/welcome-to-the-forum.1/");
         assertEquals(PostListActivity.class.getName(), posts.getComponent().getClassName());
-        assertEquals(12, posts.getIntExtra("thread_id", 0));
+        assertEquals(1, posts.getIntExtra("thread_id", 0));
 
-        WallActivity forum = start(WallActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/forums/chat.2/")));
-        Intent threads = nextStarted(forum);
+        Intent threads = openLink("http://localhost/forums/chat.2/");
         assertEquals(ThreadListActivity.class.getName(), threads.getComponent().getClassName());
         assertEquals(2, threads.getIntExtra("node_id", 0));
     }

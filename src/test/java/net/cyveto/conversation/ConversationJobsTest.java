@@ -51,6 +51,8 @@ public class ConversationJobsTest extends AppTest {
         Intent chat = shadowOf(wall).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Meetup", chat.getStringExtra("conversation_title"));
+        int read = wall.getResources().getColor(R.color.nonStickyThreadBackgroundColor);
+        Wait.until(() -> ((ColorDrawable) laidOut(list).findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor() == read);
 
         signIn("bob", "bob123");
         WallActivity bobs = inbox();

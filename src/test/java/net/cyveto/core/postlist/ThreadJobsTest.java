@@ -108,7 +108,7 @@ public class ThreadJobsTest extends AppTest {
     @Test
     public void linksInPostsOpenThreadsForumsOrTheBrowser() throws Exception {
         User bob = signIn("bob", "bob123");
-        String[] links = {"http://127.0.0.1:8089/threads/welcome.1/", "http://127.0.0.1:8089/forums/chat.2/", "https://example.org/page"};
+        String[] links = {"http://localhost/threads/welcome.1/", "http://localhost/forums/chat.2/", "https://example.org/page"};
         for (String link : links) {
             App.getBaseApi().postReply(bob.userId, bob.userId, bob.authToken, "[URL=" + link + "]link[/URL]", 2, "").execute();
         }
