@@ -2,6 +2,7 @@ package net.cyveto.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -65,6 +66,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tab.setTypeface(Typeface.DEFAULT_BOLD);
+            tab.setTextColor(Color.WHITE);
             int padding = (int) (12 * getResources().getDisplayMetrics().density);
             tab.setPadding(padding, padding, padding, padding);
             tab.setText(adapter.getPageTitle(i));

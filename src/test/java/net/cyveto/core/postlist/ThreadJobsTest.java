@@ -84,7 +84,7 @@ public class ThreadJobsTest extends AppTest {
     public void postsRenderQuotesMentionsAndIgnoredMembers() throws Exception {
         User bob = signIn("bob", "bob123");
         App.getBaseApi().postReply(bob.userId, bob.userId, bob.authToken,
-                "[QUOTE=alice, post: 1, member: 1]Hello[/QUOTE]Hi [USER=1]alice[/USER], [B]welcome[/B]", 2, "").execute();
+                "[QUOTE=\"alice, post: 1, member: 1\"]Hello[/QUOTE][QUOTE=carol, post: 2, member: 3]Yo[/QUOTE]Hi [USER=1]alice[/USER], [B]welcome[/B]", 2, "").execute();
         User carol = signIn("carol", "carol123");
         PrefsHelper.saveIntList("IGNORED_LIST", carol.ignored);
         PostListActivity thread = open(2);
@@ -96,7 +96,10 @@ public class ThreadJobsTest extends AppTest {
         PostListActivity again = open(2);
         Spanned text = (Spanned) ((TextView) posts(again, 2).getChildAt(1).findViewById(R.id.postListItemMessageContainer)).getText();
         assertTrue(text.toString(), text.toString().contains("Hello") && text.toString().contains("Hi alice, welcome"));
-        assertEquals(1, text.getSpans(0, text.length(), StyledQuoteSpan.class).length);
+        StyledQuoteSpan[] quotes = text.getSpans(0, text.length(), StyledQuoteSpan.class);
+        assertEquals(2, quotes.length);
+        assertTrue(text.subSequence(text.getSpanStart(quotes[0]), text.getSpanEnd(quotes[0])).toString().startsWith("alice\nHello"));
+        assertTrue(text.subSequence(text.getSpanStart(quotes[1]), text.getSpanEnd(quotes[1])).toString().startsWith("carol\nYo"));
         MentionSpan[] mentions = text.getSpans(0, text.length(), MentionSpan.class);
         assertEquals(1, mentions.length);
         mentions[0].onClick(reply);
