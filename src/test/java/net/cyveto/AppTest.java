@@ -57,6 +57,11 @@ public abstract class AppTest {
         return user;
     }
 
+    /** Takes the forum stand-in off the network; the next test starts it again. */
+    protected static void goOffline() {
+        ((com.sun.net.httpserver.HttpServer) System.getProperties().remove("forumstub.http")).stop(0);
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

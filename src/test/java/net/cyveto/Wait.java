@@ -24,8 +24,8 @@ public final class Wait {
 
     /**
      * Readies the sandbox for a new test: frames paused, and the app's statics (the API services,
-     * whose callbacks go to the looper they were built on, the prefs' context and Butterknife's
-     * click guard) pointed at this test's application.
+     * whose callbacks go to the looper they were built on, the prefs' context, Butterknife's
+     * click guard and FileProvider's folder cache) pointed at this test's application.
      */
     public static void freshApp() throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -33,6 +33,7 @@ public final class Wait {
         setStatic(App.class, "forumApi", null);
         setStatic(PrefsHelper.class, "appContext", RuntimeEnvironment.getApplication());
         setStatic(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
+        setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

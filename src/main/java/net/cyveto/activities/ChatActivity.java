@@ -147,6 +147,7 @@ public class ChatActivity extends AppCompatActivity implements
             AssetManager am = getResources().getAssets();
             InputStream is = am.open("config.xml");
             translator = BBProcessorFactory.getInstance().create(is);
+            is.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }

@@ -76,6 +76,9 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
         setContentView(R.layout.activity_create_thread);
 
         initPresenter();
+        if (savedInstanceState != null) {
+            cameraFileUri = savedInstanceState.getString("camera_file_uri");
+        }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -139,9 +142,10 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
                 presenter.createThread();
             }
         } else if (item.getItemId() == R.id.action_camera) {
-            // The camera path asks for storage write permission because the photo is first written
-            // to a file.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            // Before Android 13 the camera path asks for storage write permission because the photo
+            // is first written to a file; from 13 on that permission is never granted, and the
+            // app's own FileProvider needs none.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 // Permission is not granted
@@ -222,7 +226,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
                 // content URI from FileProvider.
                 this.cameraFileUri = "file:" + photoFile.getAbsolutePath();
             } catch (IOException ex) {
-                // Error occurred while creating the File
+                Toast.makeText(this, R.string.failed_to_upload_image, Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -236,6 +240,13 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
                 startActivityForResult(takePictureIntent, 1);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a camera result that arrives after the activity was recreated.
+        outState.putString("camera_file_uri", cameraFileUri);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MediaViewActivity extends AppCompatActivity implements AttachmentVi
     private TextView likeButton;
     private String attachmentUrl;
     private String username;
-    private String avatarUrl;
+    private String avatarUrl = "";
     private CircularProgressView progressView;
     private Bitmap downloadedBitmap;
     private int attachmentIndex;

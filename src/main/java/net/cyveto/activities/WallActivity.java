@@ -287,13 +287,16 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Replaces whatever is in content_frame and adds the change to the back stack, so back returns
-     * to the previous screen. currentFragment must be set through showFragment first.
+     * to the previous screen. The first screen is not added, so back from it leaves the activity.
+     * currentFragment must be set through showFragment first.
      */
     private void commitFragment() {
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, currentFragment);
-        transaction.addToBackStack(null);
+        if (getFragmentManager().findFragmentById(R.id.content_frame) != null) {
+            transaction.addToBackStack(null);
+        }
         transaction.commit();
 
     }

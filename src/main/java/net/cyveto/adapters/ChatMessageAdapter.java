@@ -276,6 +276,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Message chatMessage = messages.get(this.getAdapterPosition());
 
             if (v.getId() == R.id.messageListItemAvatarContainer) {

@@ -86,6 +86,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void updateData(Context context, List<ForumNode> forums, List<ThreadItem> threads) {
         this.context = context;
         this.forums = forums;
+        items.clear();
         items.addAll(forums);
         items.addAll(threads);
         notifyDataSetChanged();
@@ -235,8 +236,8 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // Not else-if, but the avatar and username ids differ from the root layout id, so at
-            // most one branch runs per tap.
-            if (v.getId() == R.id.threadListItemRootLayout) {
+            // most one branch runs per tap. A thread id of 0 names no thread, so nothing opens.
+            if (v.getId() == R.id.threadListItemRootLayout && thread.getThreadId() != 0) {
                 Intent intent = new Intent(context, PostListActivity.class);
 
                 intent.putExtra("thread_id", thread.getThreadId());

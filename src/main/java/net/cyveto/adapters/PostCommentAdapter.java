@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 
 public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.CommentHolder> {
-    private final String logTag = WallPostsAdapter.class.getSimpleName();
+    private final String logTag = PostCommentAdapter.class.getSimpleName();
     private List<ProfilePostComment> comments = new ArrayList<>();
     private Context context;
 
@@ -295,6 +295,7 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
                             .getString(R.string.post_likes_count, ++likes));
 
                     likeCount.setVisibility(View.VISIBLE);
+                    postComment.setLiked(true);
                 } else {
                     // Unlike: a count of 1 becomes 0 and is hidden again. Above zero it stays
                     // visible.
@@ -306,7 +307,10 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
                     if (likes == 0) {
                         likeCount.setVisibility(View.INVISIBLE);
                     }
+                    postComment.setLiked(false);
                 }
+                // The model keeps the new state, so a rebound row shows it too.
+                postComment.setLikesCount(likes);
 
                 // Sent after the local change, whichever way it went. The server reply decides the
                 // toast.

@@ -85,6 +85,7 @@ public class CreateThreadPresenter {
         returnCursor.moveToFirst();
         String name = new File(returnCursor.getString(nameIndex)).getName();
         String size = (Long.toString(returnCursor.getLong(sizeIndex)));
+        returnCursor.close();
 
         File file = new File(context.getFilesDir(), name);
 
@@ -291,6 +292,8 @@ public class CreateThreadPresenter {
                 @Override
                 public void onFailure(Call<ThreadDetailResponse> call, Throwable t) {
                     t.printStackTrace();
+                    Toast.makeText(context, R.string.could_not_create_thread_please_try_again_later, Toast.LENGTH_SHORT).show();
+                    view.hideLoading();
                 }
             });
         }

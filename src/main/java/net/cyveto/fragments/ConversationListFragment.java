@@ -79,12 +79,6 @@ public class ConversationListFragment extends Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The list is cleared before the success check, so a refresh whose request fails
-                // leaves the list empty.
-                if(refresh){
-                    conversations.clear();
-                    adapter.notifyDataSetChanged();
-                }
                 if(response.isSuccessful()){
                     try {
                         // A JSONException on any field ends this page. Items parsed before it stay
@@ -92,6 +86,12 @@ public class ConversationListFragment extends Fragment {
                         // not stopped.
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         if(jsonObject.getInt("status") == 1){
+                            // A refresh empties the list only once a good page has come, so a
+                            // failed refresh keeps the conversations on screen.
+                            if(refresh){
+                                conversations.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             JSONArray conversationsJsonArray = jsonObject.getJSONObject("data").getJSONArray("conversations");
                             for(int i=0; i<conversationsJsonArray.length(); i++){
                                 JSONObject conversation = conversationsJsonArray.getJSONObject(i);
@@ -127,7 +127,7 @@ public class ConversationListFragment extends Fragment {
                             }
                         } else {
                             // The API reported a failure
-                            Toast.makeText(getActivity(), R.string.error_fetching_conversation_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(App.getContext(), R.string.error_fetching_conversation_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
@@ -140,17 +140,21 @@ public class ConversationListFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         Log.d(tag, response.toString());
                         String errorString = jsonObject.getJSONObject("error").getString("message");
-                        Toast.makeText(getActivity(), errorString, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getContext(), errorString, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
             }
 
-            // A network failure is only logged, and the refresh indicator is left as it was.
+            // A network failure is logged, and the refresh and progress indicators stop.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 Log.d(tag, "Request Failed.");
+                swipeRefresh.setRefreshing(false);
+                if(getActivity() != null){
+                    ((WallActivity)getActivity()).setProgressVisible(false);
+                }
             }
         });
     }

@@ -77,6 +77,10 @@ public class ForumListFragment extends Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A fragment that was left before the answer came has no activity to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only subCategories is reset here. categories and forumsByCategory keep growing,
                 // and this method runs once per view creation.
                 subCategories = new JSONArray();
@@ -262,21 +266,24 @@ public class ForumListFragment extends Fragment {
                             listView.setVisibility(View.VISIBLE);
                         } else { // The API reported a failure
                             Toast.makeText(getActivity(), R.string.error_fetching_forums, Toast.LENGTH_SHORT).show();
+                            progressView.setVisibility(View.GONE);
                         }
 
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        progressView.setVisibility(View.GONE);
                     }
                 } else {    // HTTP Error
-                    // On an HTTP error the message is parsed but never shown, and the progress
-                    // view stays visible.
+                    // On an HTTP error the server's message is shown and the progress view hidden.
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         Log.d(tag, response.toString());
                         String errorString = jsonObject.getJSONObject("error").getString("message");
+                        Toast.makeText(getActivity(), errorString, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
+                    progressView.setVisibility(View.GONE);
                 }
             }
 
@@ -284,6 +291,8 @@ public class ForumListFragment extends Fragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 Log.d(tag, "Request Failed.");
+                Toast.makeText(App.getContext(), R.string.error_fetching_forums, Toast.LENGTH_SHORT).show();
+                progressView.setVisibility(View.GONE);
             }
         });
     }

@@ -81,13 +81,6 @@ public class NotificationFragment extends Fragment {
                 enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Clearing happens only once a reply arrives, so the old list stays on
-                        // screen meanwhile. It is cleared even if the reply then holds an error or
-                        // fails to parse. A network failure leaves it untouched.
-                        if(refresh) {
-                            items.clear();
-                            adapter.notifyDataSetChanged();
-                        }
                         if(response.isSuccessful()) {
                             try {
                                 // A missing or mistyped field in any alert throws JSONException
@@ -96,6 +89,12 @@ public class NotificationFragment extends Fragment {
                                 JSONObject mainObject = new JSONObject(response.body().string());
                                 int status = mainObject.getInt("status");
                                 if(status == 1) {
+                                    // Clearing happens only once a good reply arrives, so the old
+                                    // list stays on screen meanwhile and after a failed refresh.
+                                    if(refresh) {
+                                        items.clear();
+                                        adapter.notifyDataSetChanged();
+                                    }
                                     JSONObject data = mainObject.getJSONObject("data");
                                     JSONArray alerts = data.getJSONArray("alerts");
                                     for (int i = 0; i < alerts.length(); i++) {
@@ -136,10 +135,11 @@ public class NotificationFragment extends Fragment {
                                                 .setProgressVisible(false);
                                     }
                                 } else {
-                                    // A status other than 1 shows a toast and leaves the list as
-                                    // it was.
-                                    Toast.makeText(getActivity(), R.string.error_fetching_notification,
+                                    // A status other than 1 shows a toast, leaves the list as it
+                                    // was and stops the indicators.
+                                    Toast.makeText(App.getContext(), R.string.error_fetching_notification,
                                             Toast.LENGTH_SHORT).show();
+                                    stopLoading();
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
@@ -152,7 +152,7 @@ public class NotificationFragment extends Fragment {
                                 JSONObject mainObject = new JSONObject(response.errorBody().string());
                                 JSONObject error = mainObject.getJSONObject("error");
                                 errorString = error.getString("message");
-                                Toast.makeText(getActivity(), errorString,
+                                Toast.makeText(App.getContext(), errorString,
                                         Toast.LENGTH_SHORT).show();
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
@@ -162,11 +162,19 @@ public class NotificationFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // A network failure is only logged. Nothing on screen changes.
+                        // A network failure is logged and stops the indicators; the list stays.
                         t.printStackTrace();
                         Log.d(TAG, "Request Failed.");
+                        stopLoading();
                     }
                 });
+    }
+
+    private void stopLoading() {
+        swipeRefresh.setRefreshing(false);
+        if (getActivity() != null) {
+            ((WallActivity) getActivity()).setProgressVisible(false);
+        }
     }
 
     @Override

@@ -84,6 +84,10 @@ public class RecentPostsFragment extends Fragment {
                 10, page).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A fragment that was left before the answer came has no activity to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 if(refresh) {
                     items.clear();
                     adapter.notifyDataSetChanged();

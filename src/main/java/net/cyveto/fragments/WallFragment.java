@@ -92,20 +92,23 @@ public class WallFragment extends Fragment {
                 10, page, authToken).enqueue(new Callback<ProfilePostsResponse>() {
             @Override
             public void onResponse(Call<ProfilePostsResponse> call, Response<ProfilePostsResponse> response) {
-                if(refresh) {
-                    items.clear();
-                    adapter.notifyDataSetChanged();
-                }
                 if (response.isSuccessful()) {
                     ProfilePostsResponse postsResponse = response.body();
-                    // A status other than 1 returns early. The list, spinner and progress view
-                    // stay as they were.
+                    // A status other than 1 returns early. The list stays as it was, and the
+                    // spinner and progress view stop.
                     if (postsResponse.status == 1) {
+                        // A refresh empties the list only once a good page has come.
+                        if(refresh) {
+                            items.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         // The cast requires the parsed data to be an ArrayList.
                         posts = (ArrayList<ProfilePost>) postsResponse.data;
                     } else  {
-                        Toast.makeText(getActivity(), R.string.error_loading_post,
+                        Toast.makeText(App.getContext(), R.string.error_loading_post,
                                 Toast.LENGTH_SHORT).show();
+                        swipeRefresh.setRefreshing(false);
+                        progressView.setVisibility(View.GONE);
                         return;
                     }
                     Boolean isLiked;
@@ -166,17 +169,22 @@ public class WallFragment extends Fragment {
                         JSONObject mainObject = new JSONObject(response.errorBody().string());
                         JSONObject error = mainObject.getJSONObject("error");
                         errorString = error.getString("message");
-                        Toast.makeText(getActivity(), errorString,
+                        Toast.makeText(App.getContext(), errorString,
                                 Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
+                    swipeRefresh.setRefreshing(false);
+                    progressView.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<ProfilePostsResponse> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(App.getContext(), R.string.error_loading_post, Toast.LENGTH_SHORT).show();
+                swipeRefresh.setRefreshing(false);
+                progressView.setVisibility(View.GONE);
             }
         });
     }
@@ -192,6 +200,11 @@ public class WallFragment extends Fragment {
                         authToken, message).enqueue(new Callback<StatusResponse>() {
                     @Override
                     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                        // A fragment that was left before the answer came has no activity to
+                        // show it in.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             StatusResponse mainResponse = response.body();
                             if (mainResponse.status == 1) {

@@ -14,7 +14,7 @@ import net.cyveto.core.postlist.PostListActivity;
 
 /**
  * Calls onLoadMore with the next page number when the list nears its end or sits at the top. A
- * flag blocks further calls until the item count catches up.
+ * flag blocks further calls until the item count grows.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -56,8 +56,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
 
         if (loading) {
-            // Equal counts also pass, so an empty load still re-arms the listener.
-            if (totalItemCount >= previousTotal) {
+            // Only a grown count clears the flag, so scrolling while a page is on its way asks
+            // for no further page. An empty page leaves the listener waiting.
+            if (totalItemCount > previousTotal) {
                 loading = false;
                 previousTotal = totalItemCount;
             }

@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import net.cyveto.utils.TimeFormatter;
 
 /**
- * Every field is set by Gson, and no setters exist, so parsed comments cannot be changed
- * afterwards.
+ * Every field is set by Gson. Only the like state and count change afterwards, when the user
+ * likes or unlikes the comment.
  */
 public class ProfilePostComment {
 
@@ -77,5 +77,13 @@ public class ProfilePostComment {
 
     public String getUsername() {
         return username;
+    }
+
+    public void setLiked(Boolean liked) {
+        this.liked = liked;
+    }
+
+    public void setLikesCount(int likesCount) {
+        this.likesCount = likesCount;
     }
 }

@@ -86,6 +86,7 @@ public class ReplyPresenter {
         // directly in getFilesDir.
         String name = new File(returnCursor.getString(nameIndex)).getName();
         String size = Long.toString(returnCursor.getLong(sizeIndex));
+        returnCursor.close();
 
         File file = new File(context.getFilesDir(), name);
 
@@ -242,6 +243,7 @@ public class ReplyPresenter {
 
             @Override
             public void onFailure(Call<UploadResponse> call, Throwable t) {
+                uploading = false;
                 Toast.makeText(context, R.string.failed_to_upload_image, Toast.LENGTH_SHORT).show();
             }
         });

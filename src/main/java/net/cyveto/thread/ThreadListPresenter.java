@@ -142,6 +142,7 @@ public class ThreadListPresenter {
                         view.hideLoading();
                     } else {
                         Toast.makeText(context, R.string.error_fetching_data, Toast.LENGTH_SHORT).show();
+                        view.hideLoading();
                     }
                 }
                 else{
@@ -153,12 +154,15 @@ public class ThreadListPresenter {
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
+                    view.hideLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<ThreadListResponse> call, Throwable t) {
                  t.printStackTrace();
+                 Toast.makeText(context, R.string.error_fetching_data, Toast.LENGTH_SHORT).show();
+                 view.hideLoading();
             }
         });
     }

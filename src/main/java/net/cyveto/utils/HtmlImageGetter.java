@@ -141,7 +141,7 @@ public final class HtmlImageGetter implements Html.ImageGetter, Drawable.Callbac
             holder.setDrawable(resource);
 
             if (resource instanceof Animatable) {
-                holder.setCallback(fromView(getView()));
+                resource.setCallback(fromView(getView()));
                 ((Animatable) resource).start();
             } else if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                 com.bumptech.glide.load.resource.gif.GifDrawable drawable = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;

@@ -41,9 +41,13 @@ public class MentionTagHandler implements Html.TagHandler {
     }
 
     private void addUserSpan(Editable output, int start, int end) {
-        // A missing or non-numeric data-user-id throws NumberFormatException, which is not caught
-        // here. The map is never cleared, so values from earlier tags remain in it.
-        int userId = Integer.parseInt(attributes.get("data-user-id"));
+        // A missing or non-numeric data-user-id names no member, so the text gets no mention span.
+        int userId;
+        try {
+            userId = Integer.parseInt(attributes.get("data-user-id"));
+        } catch (NumberFormatException e) {
+            return;
+        }
         // 0 when no user_id has been stored.
         int myUserId = PrefsHelper.getInt("user_id", 0);
         if(userId != myUserId)
@@ -98,6 +102,10 @@ public class MentionTagHandler implements Html.TagHandler {
     @Override
     public void handleTag(boolean start, String tag, Editable output, XMLReader xmlReader) {
         if(tag.equalsIgnoreCase("user")) {
+            // Each element starts from an empty map, so no id is left over from an earlier tag.
+            if (start) {
+                attributes.clear();
+            }
             readAttributes(xmlReader);
             toggleUserHighlight(start, output);
         }

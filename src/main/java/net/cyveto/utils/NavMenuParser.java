@@ -63,11 +63,11 @@ public class NavMenuParser {
     private String buildLink(String link, String linkLogged, String username, String hash) {
         String result = link;
         // A non-empty hash selects user_link and fills in placeholders. "/u/{username}?h={hash}"
-        // with bob and abc becomes "/u/bob?h=abc". replaceAll treats $ and \ in the values as
-        // group references and escapes. A null username becomes "null".
+        // with bob and abc becomes "/u/bob?h=abc". The values are put in as they are, $ and \
+        // included. A null username becomes "null".
         if (hash.length() > 0) {
-            result = linkLogged.replaceAll("\\{username\\}", String.valueOf(username));
-            result = result.replaceAll("\\{hash\\}", hash);
+            result = linkLogged.replace("{username}", String.valueOf(username));
+            result = result.replace("{hash}", hash);
         }
         return result;
     }

@@ -174,13 +174,14 @@ public class WallPresenter {
                         JSONObject errorObject = new JSONObject(response.errorBody().string());
                         final String message = errorObject.getJSONObject("error").getString("message");
                         // An empty server message suppresses the toast, but the load error is
-                        // still shown. If the body cannot be parsed, neither happens.
+                        // still shown, as it is when the body cannot be parsed.
                         if(message.length() > 0)
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         view.showLoadError();
                     }
                     catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        view.showLoadError();
                     }
                 }
             }
@@ -188,6 +189,7 @@ public class WallPresenter {
             @Override
             public void onFailure(Call<ProfilePostsResponse> call, Throwable t) {
                 t.printStackTrace();
+                view.showLoadError();
             }
         });
     }

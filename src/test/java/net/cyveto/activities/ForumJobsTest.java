@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -98,13 +99,32 @@ public class ForumJobsTest extends AppTest {
 
     @Test
     public void aForumsThreadsPageInUnderSectionHeaders() throws Exception {
-        signIn("alice", "alice123");
+        net.cyveto.model.User alice = signIn("alice", "alice123");
         ThreadListActivity chat = start(ThreadListActivity.class,
                 new Intent().putExtra("node_id", 2).putExtra("title", "Chat"));
         assertEquals("Chat", chat.getSupportActionBar().getTitle());
         assertEquals(View.GONE, chat.findViewById(R.id.createThreadButton).getVisibility());
         RecyclerView list = threadList(chat, 12);
         assertEquals("Welcome to the forum", texts(list.getChildAt(0)).get(0));
+
+        for (int i = 0; i < 15; i++) {
+            App.getBaseApi().createThread(alice.userId, alice.userId, alice.authToken, 2, "More " + i, "Text", "", "").execute();
+        }
+        ThreadListActivity paged = start(ThreadListActivity.class, new Intent().putExtra("node_id", 2).putExtra("title", "Chat"));
+        RecyclerView pages = Wait.until(() -> paged.<RecyclerView>findViewById(R.id.threadListRecyclerView).getAdapter().getItemCount() == 10
+                ? paged.<RecyclerView>findViewById(R.id.threadListRecyclerView) : null);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 600);
+        pages.scrollBy(0, 100000);
+        pages.scrollBy(0, -1);
+        Wait.until(() -> pages.getAdapter().getItemCount() >= 20);
+        Thread.sleep(500);
+        Wait.until(() -> true);
+        assertEquals(20, pages.getAdapter().getItemCount());
+
+        ThreadListActivity gone = start(ThreadListActivity.class, new Intent().putExtra("node_id", 99).putExtra("title", "Gone"));
+        waitForToast("The requested forum could not be found.");
+        assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) gone.findViewById(R.id.swipeRefreshThreadLayout)).isRefreshing());
 
         ThreadListActivity support = start(ThreadListActivity.class,
                 new Intent().putExtra("node_id", 4).putExtra("title", "Support"));
@@ -129,11 +149,30 @@ public class ForumJobsTest extends AppTest {
         assertEquals(2, create.getIntExtra("forum_id", 0));
 
         // Not made visible: the picked image's row is never laid out, so no frame decodes it.
-        CreateThreadActivity form = Robolectric.buildActivity(CreateThreadActivity.class, create)
-                .create().start().postCreate(null).resume().get();
+        org.robolectric.android.controller.ActivityController<CreateThreadActivity> controller =
+                Robolectric.buildActivity(CreateThreadActivity.class, create).create().start().postCreate(null).resume();
+        CreateThreadActivity form = controller.get();
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_reply));
         assertEquals(form.getString(R.string.field_cannot_be_left_blank),
                 ((TextInputLayout) form.findViewById(R.id.frameLayoutTitleContainer)).getError());
+
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Camera";
+        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_camera));
+        Intent shot = shadowOf(form).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(form.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        form = Robolectric.buildActivity(CreateThreadActivity.class, create).create(saved).start().postCreate(saved).resume().get();
+        form.onActivityResult(1, Activity.RESULT_OK, null);
+        waitForToast(form.getString(R.string.attachment_uploaded_successfully));
+        org.robolectric.shadows.ShadowToast.reset();
 
         File image = new File(form.getCacheDir(), "photo.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
@@ -153,7 +192,17 @@ public class ForumJobsTest extends AppTest {
         assertEquals("New topic", texts(list.getChildAt(0)).get(0));
         ForumPost first = App.getBaseApi().getThreadPostsPage(1, result.getIntExtra("threadId", 0), "", 10, 1)
                 .execute().body().data.posts.get(0);
-        assertEquals(1, first.getAttachments().size());
+        assertEquals(2, first.getAttachments().size());
         assertFalse(first.getMessage().isEmpty());
+
+        goOffline();
+        CreateThreadActivity offline = Robolectric.buildActivity(CreateThreadActivity.class, create).create().start().postCreate(null).resume().get();
+        ((TextInputLayout) offline.findViewById(R.id.frameLayoutTitleContainer)).getEditText().setText("Later");
+        ((TextInputLayout) offline.findViewById(R.id.frameLayoutContentContainer)).getEditText().setText("Text");
+        offline.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitForToast(offline.getString(R.string.failed_to_upload_image));
+        offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_reply));
+        waitForToast(offline.getString(R.string.could_not_create_thread_please_try_again_later));
+        assertEquals(View.GONE, offline.findViewById(R.id.threadProgressView).getVisibility());
     }
 }

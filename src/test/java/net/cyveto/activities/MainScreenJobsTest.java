@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.cyveto.App;
 import net.cyveto.AppTest;
 import net.cyveto.Arabicrap.R;
 import net.cyveto.Wait;
@@ -32,6 +34,7 @@ import net.cyveto.fragments.NotificationFragment;
 import net.cyveto.fragments.RecentTabsFragment;
 import net.cyveto.fragments.WallFragment;
 import net.cyveto.fragments.WebBrowserFragment;
+import net.cyveto.model.User;
 import net.cyveto.widgets.SlidingTabLayout;
 
 import org.junit.Test;
@@ -178,5 +181,60 @@ public class MainScreenJobsTest extends AppTest {
         Intent post = shadowOf(wall).getNextStartedActivity();
         assertEquals(PostListActivity.class.getName(), post.getComponent().getClassName());
         assertTrue(post.getIntExtra("load_content_id", 0) > 0);
+    }
+
+    /** Opens the drawer item and lays the screen out at once, so its requests go before any answer comes. */
+    private static void openAtOnce(WallActivity wall, int item) {
+        wall.onNavigationItemSelected(menu(wall).getItem(item));
+        wall.getFragmentManager().executePendingTransactions();
+        View screen = wall.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        // One frame, so that the recent tabs' pager makes its pages.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    /** Closes the main screen with its requests still out, then lets their answers come. */
+    private static void leave(org.robolectric.android.controller.ActivityController<WallActivity> screen) throws Exception {
+        screen.pause().stop().destroy();
+        Thread.sleep(300);
+        Wait.until(() -> true);
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersComeDoNotCrash() throws Exception {
+        User alice = signIn("alice", "alice123");
+        org.robolectric.android.controller.ActivityController<WallActivity> screen = org.robolectric.Robolectric.buildActivity(WallActivity.class).setup();
+        ((android.widget.EditText) Wait.until(() -> screen.get().findViewById(R.id.createPostMessageContainer))).setText("Bye");
+        screen.get().findViewById(R.id.createPostButton).performClick();
+        leave(screen);
+        for (int item : new int[]{1, 3, 2, 4}) {
+            if (item == 2) {
+                App.getBaseApi().logout(alice.userId, alice.authToken).execute();
+            }
+            org.robolectric.android.controller.ActivityController<WallActivity> next = org.robolectric.Robolectric.buildActivity(WallActivity.class).setup();
+            openAtOnce(next.get(), item);
+            leave(next);
+        }
+    }
+
+    private static void stopped(WallActivity wall, int item, int refresh) throws Exception {
+        wall.onNavigationItemSelected(menu(wall).getItem(item));
+        SwipeRefreshLayout spinner = shown(wall).getView().findViewById(refresh);
+        Wait.until(() -> !spinner.isRefreshing() && wall.findViewById(R.id.progressView).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void offlineScreensStopLoading() throws Exception {
+        signIn("alice", "alice123");
+        goOffline();
+        WallActivity wall = start(WallActivity.class);
+        waitForToast(wall.getString(R.string.error_loading_post));
+        stopped(wall, 0, R.id.swipeRefreshPostLayout);
+        wall.onNavigationItemSelected(menu(wall).getItem(1));
+        waitForToast(wall.getString(R.string.error_fetching_forums));
+        assertEquals(View.GONE, shown(wall).getView().findViewById(R.id.progressView).getVisibility());
+        stopped(wall, 2, R.id.swipeRefreshConversationLayout);
+        stopped(wall, 4, R.id.swipeRefreshNotificationLayout);
     }
 }

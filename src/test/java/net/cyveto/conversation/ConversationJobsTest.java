@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -40,7 +41,7 @@ public class ConversationJobsTest extends AppTest {
 
     @Test
     public void theInboxListsConversationsAndOpensThem() throws Exception {
-        signIn("alice", "alice123");
+        User alice = signIn("alice", "alice123");
         WallActivity wall = inbox();
         RecyclerView list = laidOut(Wait.until(() -> wall.findViewById(R.id.conversationRecyclerView)), 1);
         View row = list.getChildAt(0);
@@ -53,6 +54,14 @@ public class ConversationJobsTest extends AppTest {
         assertEquals("Meetup", chat.getStringExtra("conversation_title"));
         int read = wall.getResources().getColor(R.color.nonStickyThreadBackgroundColor);
         Wait.until(() -> ((ColorDrawable) laidOut(list).findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor() == read);
+
+        App.getBaseApi().logout(alice.userId, alice.authToken).execute();
+        SwipeRefreshLayout pull = wall.findViewById(R.id.swipeRefreshConversationLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitForToast("You must be logged in to do that.");
+        assertEquals(1, list.getAdapter().getItemCount());
 
         signIn("bob", "bob123");
         WallActivity bobs = inbox();

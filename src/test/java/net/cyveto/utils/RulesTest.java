@@ -48,6 +48,7 @@ public class RulesTest extends AppTest {
         assertEquals(2, member.items.size());
         assertEquals(NavMenuParser.NavItemType.FORUM, member.items.get(0).type);
         assertEquals("http://h/u/bob?h=abc", member.items.get(1).link);
+        assertEquals("http://h/u/jo$1?h=abc", new NavMenuParser(json, RuntimeEnvironment.getApplication(), "jo$1", "abc").items.get(1).link);
         assertEquals("http://h/help", new NavMenuParser(json, RuntimeEnvironment.getApplication(), "", "").items.get(1).link);
     }
 

@@ -88,6 +88,10 @@ public class WallJobsTest extends AppTest {
         assertEquals("alice", create.getStringExtra("username"));
         alice.onBackPressed();
         assertTrue(alice.isFinishing());
+
+        goOffline();
+        OtherUsersWallActivity offline = start(OtherUsersWallActivity.class, alice.getIntent());
+        Wait.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) offline.findViewById(R.id.swipeRefreshPostLayout)).isRefreshing());
     }
 
     @Test
@@ -111,6 +115,9 @@ public class WallJobsTest extends AppTest {
 
         comments.getChildAt(0).findViewById(R.id.postCommentLikeButton).performClick();
         waitForToast(detail.getString(R.string.comment_liked));
+        comments.getAdapter().notifyItemChanged(0);
+        assertEquals("Unlike", text(laidOut(comments).getChildAt(0), R.id.postCommentLikeButton));
+        assertEquals(detail.getString(R.string.comment_likes_count, 1), text(comments.getChildAt(0), R.id.postCommentLikeCountContainer));
 
         detail.findViewById(R.id.postDetailLikeButton).performClick();
         assertEquals("Unlike", text(detail.getWindow().getDecorView(), R.id.postDetailLikeButton));

@@ -130,6 +130,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
             // If opening or reading throws IOException, the exception is only printed and
             // appConfig stays null, which resolveUrl then passes on.
             appConfig = BBProcessorFactory.getInstance().create(is);
+            is.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -188,10 +189,11 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     }
 
     /**
-     * totalPages is 0 until the first successful response calls setSelectedPost.
+     * totalPages is 0 until the first successful response calls setSelectedPost; until then this
+     * does nothing.
      */
     private void goToLastPage() {
-        if (currentPage != totalPages) {
+        if (totalPages > 0 && currentPage != totalPages) {
             currentPage = totalPages;
             loadPage(currentPage);
         }
@@ -216,6 +218,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * after a delay.
      */
     private void addScrollListener() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -494,8 +497,8 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
 
     /**
      * Runs after a successful reply: rebuilds list and adapter and reloads page 1. Like
-     * setupRecyclerView, it passes the ad position only when ads are enabled. Each call adds one
-     * more scroll listener.
+     * setupRecyclerView, it passes the ad position only when ads are enabled. Each call puts a new
+     * scroll listener in place of the old one.
      */
     @Override
     public void setPage(int newContentPosition) {

@@ -222,8 +222,9 @@ class PostListPresenter {
                 if (view.isLoading()) {
                     final int muliple = view.getOffset();
                     // For example, with spacing 5 and offset 0, a batch of 10 gets one placeholder
-                    // before the sixth post; i != 0 skips pos 0. Spacing 0 disables insertion.
-                    if (muliple != 0 && (pos % muliple == 0) && i != 0) {
+                    // before the sixth post; pos != 0 skips the list's first post. Spacing 0
+                    // disables insertion.
+                    if (muliple != 0 && (pos % muliple == 0) && pos != 0) {
                         ForumPost blankAd = new ForumPost();
                         blankAd.setViewType(2);
                         view.setAdapter(blankAd);
@@ -240,8 +241,8 @@ class PostListPresenter {
             int unread = data.firstUnreadPostPosition;
             if (unread != 0) {
                 // Takes the position within a 10-post page. For example, 23 gives 3 and scrolls to
-                // index 2.
-                unread = unread % 10;
+                // index 2, and 10 gives 10 and scrolls to index 9.
+                unread = (unread - 1) % 10 + 1;
                 view.setUnreadCount(unread - 1);
             }
         } else {

@@ -36,12 +36,14 @@ public class SignupPresenter {
             view.showPasswordError();
         }
         if (view.getGender() == null) {
+            errors = true;
             view.showGenderError();
         }
         if (view.getLocation().length() == 0) {
             view.showLocationError();
         }
         if (view.getDob().length() == 0) {
+            errors = true;
             view.showDobError();
         } else {
             view.clearDobError();

@@ -58,7 +58,7 @@ public class ThreadJobsTest extends AppTest {
 
     @Test
     public void aThreadOpensAtTheFirstUnreadPageAndMovesPageByPage() throws Exception {
-        signIn("bob", "bob123");
+        User bob = signIn("bob", "bob123");
         PostListActivity thread = open(WELCOME);
         posts(thread, 2);
         assertEquals("2/2", page(thread));
@@ -73,6 +73,20 @@ public class ThreadJobsTest extends AppTest {
         posts(thread, 2);
         assertEquals(View.GONE, thread.findViewById(R.id.loginToReplyContainer).getVisibility());
 
+        for (int i = 0; i < 9; i++) {
+            App.getBaseApi().postReply(bob.userId, bob.userId, bob.authToken, "Reply " + i, 2, "").execute();
+            if (i == 7) {
+                signIn("carol", "carol123");
+                posts(open(2), 9);
+            }
+        }
+        PostListActivity tenth = open(2);
+        RecyclerView list = Wait.until(() -> tenth.<RecyclerView>findViewById(R.id.postListRecyclerView).getAdapter().getItemCount() == 10
+                ? tenth.<RecyclerView>findViewById(R.id.postListRecyclerView) : null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        assertEquals(9, ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
+
         PrefsHelper.remove("auth_token");
         PostListActivity guest = open(WELCOME);
         posts(guest, 10);
@@ -84,7 +98,7 @@ public class ThreadJobsTest extends AppTest {
     public void postsRenderQuotesMentionsAndIgnoredMembers() throws Exception {
         User bob = signIn("bob", "bob123");
         App.getBaseApi().postReply(bob.userId, bob.userId, bob.authToken,
-                "[QUOTE=\"alice, post: 1, member: 1\"]Hello[/QUOTE][QUOTE=carol, post: 2, member: 3]Yo[/QUOTE]Hi [USER=1]alice[/USER], [B]welcome[/B]", 2, "").execute();
+                "[QUOTE=\"alice, post: 1, member: 1\"]Hello[/QUOTE][QUOTE=carol, post: 2, member: 3]Yo[/QUOTE]Hi [USER=1]alice[/USER] and [USER=carol]carol[/USER], [B]welcome[/B]", 2, "").execute();
         User carol = signIn("carol", "carol123");
         PrefsHelper.saveIntList("IGNORED_LIST", carol.ignored);
         PostListActivity thread = open(2);
@@ -95,7 +109,7 @@ public class ThreadJobsTest extends AppTest {
         PrefsHelper.saveIntList("IGNORED_LIST", java.util.Collections.<Integer>emptyList());
         PostListActivity again = open(2);
         Spanned text = (Spanned) ((TextView) posts(again, 2).getChildAt(1).findViewById(R.id.postListItemMessageContainer)).getText();
-        assertTrue(text.toString(), text.toString().contains("Hello") && text.toString().contains("Hi alice, welcome"));
+        assertTrue(text.toString(), text.toString().contains("Hello") && text.toString().contains("Hi alice and carol, welcome"));
         StyledQuoteSpan[] quotes = text.getSpans(0, text.length(), StyledQuoteSpan.class);
         assertEquals(2, quotes.length);
         assertTrue(text.subSequence(text.getSpanStart(quotes[0]), text.getSpanEnd(quotes[0])).toString().startsWith("alice\nHello"));
@@ -191,7 +205,8 @@ public class ThreadJobsTest extends AppTest {
         PostListActivity thread = open(2);
         posts(thread, 1);
         thread.OnExpandedReplyButtonClick();
-        ThreadReplyActivity editor = start(ThreadReplyActivity.class, nextStarted(thread));
+        Intent reply = nextStarted(thread);
+        ThreadReplyActivity editor = start(ThreadReplyActivity.class, reply);
         File image = new File(editor.getCacheDir(), "photo.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_camera));
@@ -220,6 +235,18 @@ public class ThreadJobsTest extends AppTest {
         assertEquals(bob.userId, serverPosts(2, 1).get(1).getUserId());
         viewer.onContextItemSelected(new RoboMenuItem(R.id.mediaViewImageContainer).setTitle("Download Image"));
         waitForToast(viewer.getString(R.string.images_saved));
+        Intent noAvatar = new Intent(media);
+        noAvatar.removeExtra("avatar");
+        start(MediaViewActivity.class, noAvatar);
+
+        goOffline();
+        ThreadReplyActivity offline = start(ThreadReplyActivity.class, reply);
+        offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_gallery));
+        shadowOf(offline).receiveResult(shadowOf(offline).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitForToast(offline.getString(R.string.failed_to_upload_image));
+        offline.insertText("Hello");
+        offline.onOptionsItemSelected(new RoboMenuItem(R.id.action_reply));
+        assertEquals(offline.getString(R.string.failed_to_upload_image), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         View ad = LayoutInflater.from(viewer).inflate(R.layout.item_admob, null);
         assertTrue(ad.findViewById(R.id.adView) instanceof com.google.android.gms.ads.AdView);
