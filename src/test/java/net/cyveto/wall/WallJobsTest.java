@@ -49,7 +49,7 @@ public class WallJobsTest extends AppTest {
         assertEquals("Unlike", text(row, R.id.postLikeButton));
         assertEquals(wall.getString(R.string.post_likes_count, 1), text(row, R.id.postLikeCountContainer));
         Wait.until(() -> wallOf(1).get(0).getLikes() == 1);
-        row.findViewById(R.id.postReplyButton).performClick();
+        laidOut(list).getChildAt(0).findViewById(R.id.postReplyButton).performClick();
         assertEquals(1, shadowOf(wall).getNextStartedActivityForResult().intent.getIntExtra("like_count", -1));
 
         wall.findViewById(R.id.createPostButton).performClick();
