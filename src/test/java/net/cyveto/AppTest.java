@@ -73,9 +73,14 @@ public abstract class AppTest {
     /** Lays the view out on a tall screen, so that every row of a list in it is there. */
     protected static <T extends View> T laidOut(T view) throws Exception {
         Wait.until(() -> true);
+        return laidOutNow(view, 20000);
+    }
+
+    /** Lays the view out at once, this tall, with no wait for the looper first. */
+    protected static <T extends View> T laidOutNow(T view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
         return view;
     }
 

@@ -111,10 +111,9 @@ public class ForumJobsTest extends AppTest {
             App.getBaseApi().createThread(alice.userId, alice.userId, alice.authToken, 2, "More " + i, "Text", "", "").execute();
         }
         ThreadListActivity paged = start(ThreadListActivity.class, new Intent().putExtra("node_id", 2).putExtra("title", "Chat"));
-        RecyclerView pages = Wait.until(() -> paged.<RecyclerView>findViewById(R.id.threadListRecyclerView).getAdapter().getItemCount() == 10
-                ? paged.<RecyclerView>findViewById(R.id.threadListRecyclerView) : null);
-        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        pages.layout(0, 0, 1080, 600);
+        RecyclerView pages = paged.findViewById(R.id.threadListRecyclerView);
+        Wait.until(() -> pages.getAdapter().getItemCount() == 10);
+        laidOutNow(pages, 600);
         pages.scrollBy(0, 100000);
         pages.scrollBy(0, -1);
         Wait.until(() -> pages.getAdapter().getItemCount() >= 20);
@@ -138,6 +137,11 @@ public class ForumJobsTest extends AppTest {
         assertEquals(PostListActivity.class.getName(), started(support));
     }
 
+    /** The new-thread form, resumed but not made visible, from the saved state if there is one. */
+    private static org.robolectric.android.controller.ActivityController<CreateThreadActivity> newThreadForm(Intent create, android.os.Bundle saved) {
+        return Robolectric.buildActivity(CreateThreadActivity.class, create).create(saved).start().postCreate(saved).resume();
+    }
+
     @Test
     public void createAThreadWithAnAttachment() throws Exception {
         signIn("alice", "alice123");
@@ -149,8 +153,7 @@ public class ForumJobsTest extends AppTest {
         assertEquals(2, create.getIntExtra("forum_id", 0));
 
         // Not made visible: the picked image's row is never laid out, so no frame decodes it.
-        org.robolectric.android.controller.ActivityController<CreateThreadActivity> controller =
-                Robolectric.buildActivity(CreateThreadActivity.class, create).create().start().postCreate(null).resume();
+        org.robolectric.android.controller.ActivityController<CreateThreadActivity> controller = newThreadForm(create, null);
         CreateThreadActivity form = controller.get();
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_reply));
         assertEquals(form.getString(R.string.field_cannot_be_left_blank),
@@ -169,7 +172,7 @@ public class ForumJobsTest extends AppTest {
                 new File(form.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
         android.os.Bundle saved = new android.os.Bundle();
         controller.pause().stop().saveInstanceState(saved).destroy();
-        form = Robolectric.buildActivity(CreateThreadActivity.class, create).create(saved).start().postCreate(saved).resume().get();
+        form = newThreadForm(create, saved).get();
         form.onActivityResult(1, Activity.RESULT_OK, null);
         waitForToast(form.getString(R.string.attachment_uploaded_successfully));
         org.robolectric.shadows.ShadowToast.reset();
@@ -196,7 +199,7 @@ public class ForumJobsTest extends AppTest {
         assertFalse(first.getMessage().isEmpty());
 
         goOffline();
-        CreateThreadActivity offline = Robolectric.buildActivity(CreateThreadActivity.class, create).create().start().postCreate(null).resume().get();
+        CreateThreadActivity offline = newThreadForm(create, null).get();
         ((TextInputLayout) offline.findViewById(R.id.frameLayoutTitleContainer)).getEditText().setText("Later");
         ((TextInputLayout) offline.findViewById(R.id.frameLayoutContentContainer)).getEditText().setText("Text");
         offline.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));

@@ -187,9 +187,7 @@ public class MainScreenJobsTest extends AppTest {
     private static void openAtOnce(WallActivity wall, int item) {
         wall.onNavigationItemSelected(menu(wall).getItem(item));
         wall.getFragmentManager().executePendingTransactions();
-        View screen = wall.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
+        laidOutNow(wall.getWindow().getDecorView(), 1920);
         // One frame, so that the recent tabs' pager makes its pages.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }

@@ -81,10 +81,9 @@ public class ThreadJobsTest extends AppTest {
             }
         }
         PostListActivity tenth = open(2);
-        RecyclerView list = Wait.until(() -> tenth.<RecyclerView>findViewById(R.id.postListRecyclerView).getAdapter().getItemCount() == 10
-                ? tenth.<RecyclerView>findViewById(R.id.postListRecyclerView) : null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
+        RecyclerView list = tenth.findViewById(R.id.postListRecyclerView);
+        Wait.until(() -> list.getAdapter().getItemCount() == 10);
+        laidOutNow(list, 300);
         assertEquals(9, ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
 
         PrefsHelper.remove("auth_token");
