@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cyveto.Arabicrap.R;
-import net.cyveto.adapters.ForumListAdapter2;
+import net.cyveto.adapters.SubForumListAdapter;
 import net.cyveto.model.ForumNode;
 
 import org.json.JSONArray;
@@ -35,7 +35,7 @@ public class SubForumsActivity extends AppCompatActivity {
     JSONArray subCategories;
     ForumNode currentForum;
     RecyclerView recyclerView;
-    ForumListAdapter2 forumAdapter;
+    SubForumListAdapter forumAdapter;
     TextView emptyView;
     JSONObject currentJson;
     List<ForumNode> forums;
@@ -90,7 +90,7 @@ public class SubForumsActivity extends AppCompatActivity {
         forums = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.subCategorySubForumRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        forumAdapter = new ForumListAdapter2(forums,this);
+        forumAdapter = new SubForumListAdapter(forums,this);
         recyclerView.setAdapter(forumAdapter);
 
         try {

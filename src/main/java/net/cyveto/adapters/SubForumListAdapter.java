@@ -23,7 +23,7 @@ import net.cyveto.model.ForumNode;
  * Flat list of forum nodes. A tap opens either a thread list or a subforum screen, depending on
  * the node type.
  */
-public class ForumListAdapter2 extends RecyclerView.Adapter<ForumListAdapter2.ForumListHolder> {
+public class SubForumListAdapter extends RecyclerView.Adapter<SubForumListAdapter.ForumListHolder> {
     private List<ForumNode> forums = new ArrayList<>();
     private Context context;
 
@@ -31,7 +31,7 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<ForumListAdapter2.Fo
      * The caller's list is kept by reference, not copied, so later changes to it are seen on the
      * next bind.
      */
-    public ForumListAdapter2(List<ForumNode> forums, Context context) {
+    public SubForumListAdapter(List<ForumNode> forums, Context context) {
         this.forums = forums;
         this.context = context;
     }
