@@ -35,8 +35,8 @@ public class ForumListAdapter extends AnimatedExpandableListView.AnimatedExpanda
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
-        return this.childrenByGroup.get(this.groups.get(groupPosition)).get(childPosititon);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this.childrenByGroup.get(this.groups.get(groupPosition)).get(childPosition);
     }
 
     @Override

@@ -10,7 +10,7 @@ public interface ConversationView {
     /**
      * Converts raw message content for display. Applied before addPost and appendReply.
      */
-    String formatContent(String formatAllMultiExp3);
+    String formatContent(String html);
 
     void showLoading();
 

@@ -26,7 +26,7 @@ public interface ProfileView {
 
     String getAvatarUrl();
 
-    void setDisplayName(String diplayName);
+    void setDisplayName(String displayName);
 
     void setMessageCount(int profileViews);
 }

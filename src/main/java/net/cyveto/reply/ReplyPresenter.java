@@ -184,12 +184,12 @@ public class ReplyPresenter {
     public void uploadAttachment(Uri inputPath) {
         File file = new File(inputPath.getPath());
         String extension = null;
-        final ContentResolver contentResolver = view.getContentResolver2();
+        final ContentResolver contentResolver = view.getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         RequestBody fileBody;
         String extensionBase = "image/";
         if (inputPath.getScheme().equals("content")) {
-            extension = mime.getExtensionFromMimeType(view.getContentResolver2().getType(inputPath));
+            extension = mime.getExtensionFromMimeType(view.getContentResolver().getType(inputPath));
             // The upload body is built from a File, so a content URI has to be materialised on
             // disk first.
             file = new File(copyUriToFile(inputPath, context));

@@ -8,7 +8,7 @@ import android.content.ContentResolver;
 public interface ReplyView {
     void onReplyPosted();
 
-    ContentResolver getContentResolver2();
+    ContentResolver getContentResolver();
 
     String getMessageText();
 

@@ -77,7 +77,7 @@ public class MentionTagHandler implements Html.TagHandler {
             }
         } catch (Exception e) {
             // On failure the map keeps whatever it held before.
-            Log.d("NimbusHtmlTagHandler", "Exception: " + e);
+            Log.d("MentionTagHandler", "Exception: " + e);
         }
     }
 

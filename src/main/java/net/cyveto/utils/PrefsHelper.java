@@ -32,7 +32,7 @@ public class PrefsHelper {
         return prefs.getString(key, defValue);
     }
 
-    public static HashSet<String> getStringSet2(String key, HashSet<String> defValue) {
+    public static HashSet<String> getStringSet(String key, HashSet<String> defValue) {
         SharedPreferences prefs = appContext.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         // The cast holds only when the stored or default set is a HashSet; any other Set throws

@@ -220,11 +220,11 @@ class PostListPresenter {
 
                 // an ad placeholder goes before every multiple of the ad position
                 if (view.isLoading()) {
-                    final int muliple = view.getOffset();
+                    final int multiple = view.getOffset();
                     // For example, with spacing 5 and offset 0, a batch of 10 gets one placeholder
                     // before the sixth post; pos != 0 skips the list's first post. Spacing 0
                     // disables insertion.
-                    if (muliple != 0 && (pos % muliple == 0) && pos != 0) {
+                    if (multiple != 0 && (pos % multiple == 0) && pos != 0) {
                         ForumPost blankAd = new ForumPost();
                         blankAd.setViewType(2);
                         view.setAdapter(blankAd);
