@@ -70,7 +70,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         viewHolder.titleView.setText(conversation.getUsername());
         viewHolder.usernameView.setText(conversation.getAvatar());
         viewHolder.dateView.setText(conversation.getFormattedLastPostDate());
-        viewHolder.replyCountView.setText(String.valueOf(context.getString(R.string.string_replies, conversation.getReplyCount())));
+        viewHolder.replyCountView.setText(context.getString(R.string.string_replies, conversation.getReplyCount()));
 
         // get conversation author avatar URL
         final String avatarUrl = conversation.getTitle();
@@ -155,7 +155,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
             dateView = (TextView) view.findViewById(R.id.conversationListItemDate);
             replyCountView = (TextView) view.findViewById(R.id.conversationListItemReplyCount);
             rootLayout = (LinearLayout) view.findViewById(R.id.conversationListItemRootLayout);
-            separatorView = (View) view.findViewById(R.id.conversationListItemSeparator);
+            separatorView = view.findViewById(R.id.conversationListItemSeparator);
 
             // set click listeners
             rootLayout.setOnClickListener(this);

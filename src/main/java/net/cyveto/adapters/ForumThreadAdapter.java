@@ -319,7 +319,7 @@ public class ForumThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             hldr.usernameView.setText(thread.getUsername());
             hldr.dateView.setText(thread.getFormattedLastPostDate());
-            hldr.replyCountView.setText(String.valueOf(context.getString(R.string.string_replies, thread.getReplyCount())));
+            hldr.replyCountView.setText(context.getString(R.string.string_replies, thread.getReplyCount()));
             hldr.viewCountView.setText(context.getString(R.string.string_views, thread.getViewCount()));
 
             if (thread.getThreadId() == 0) {

@@ -73,7 +73,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             message = (TextView) itemView.findViewById(R.id.alertMessageContainer);
             container = (RelativeLayout) itemView.findViewById(R.id.notificationListItemContainer);
-            separator = (View) itemView.findViewById(R.id.notificationListItemSeparator);
+            separator = itemView.findViewById(R.id.notificationListItemSeparator);
             time = (TextView) itemView.findViewById(R.id.alertDateContainer);
             avatar = (CircleImageView) itemView.findViewById(R.id.avatarContainer);
 

@@ -268,7 +268,7 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
             LinearLayout itemContainer = (LinearLayout) itemView
                     .findViewById(R.id.commentItemLinearLayout);
 
-            separator = (View) itemView.findViewById(R.id.postCommentListItemSeparator);
+            separator = itemView.findViewById(R.id.postCommentListItemSeparator);
 
             // handle the 'like' button
             likeButton.setOnClickListener(this);

@@ -87,7 +87,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.Th
 
         holder.usernameView.setText(thread.getUsername());
         holder.dateView.setText(thread.getFormattedLastPostDate());
-        holder.replyCountView.setText(String.valueOf(context.getString(R.string.string_replies, thread.getReplyCount())));
+        holder.replyCountView.setText(context.getString(R.string.string_replies, thread.getReplyCount()));
         holder.viewCountView.setText(context.getString(R.string.string_views, thread.getViewCount()));
 
         // The avatar URL must be non-null. An empty URL falls back to a placeholder built from the

@@ -44,11 +44,11 @@ public class WebBrowserFragment extends Fragment {
      */
     public void updateNavButtons(){
         previousButton.setColorFilter(webView.canGoBack()
-                ? Color.argb(0xFF, 0xFF, 0xFF, 0xFF) // White if we can go back
+                ? Color.WHITE // White if we can go back
                 : Color.argb(0xFF, 0xC3, 0xC3, 0xC3)); // Dull otherwise
 
         nextButton.setColorFilter(webView.canGoForward()
-                ? Color.argb(0xFF, 0xFF, 0xFF, 0xFF) // White if we can go forward
+                ? Color.WHITE // White if we can go forward
                 : Color.argb(0xFF, 0xC3, 0xC3, 0xC3)); // Dull otherwise
     }
 
@@ -82,7 +82,7 @@ public class WebBrowserFragment extends Fragment {
                 mCircularProgressView.setVisibility(View.INVISIBLE);
                 // evaluateJavascript exists only from API 19, so older devices never get the
                 // CyveTo class added to the page's html element.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     webView.evaluateJavascript("javascript: document.getElementsByTagName('html')[0].className += ' ' + 'CyveTo'", null);
                 // Clear the cache after loading the page
                 view.clearCache(true);

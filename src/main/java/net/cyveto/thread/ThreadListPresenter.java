@@ -89,8 +89,7 @@ public class ThreadListPresenter {
 
                         for(int i = 0; i < threads.size(); ++i)
                         {
-                            ThreadItem tempThread = threads.get(i);
-                            view.addThread(tempThread);
+                            view.addThread(threads.get(i));
                         }
 
                         for(int i = 0; i < childNodes.size(); ++i)

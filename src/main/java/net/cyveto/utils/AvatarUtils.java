@@ -1,6 +1,7 @@
 package net.cyveto.utils;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -35,7 +36,7 @@ public class AvatarUtils {
                 float radius = Math.min(bounds.width(), bounds.height()) / 2f;
                 paint.setColor(color);
                 canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius, paint);
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setTextSize(radius);
                 canvas.drawText(letter, bounds.exactCenterX(),

@@ -16,10 +16,10 @@ public class KeyboardPaddingHelper {
     private View rootView;
     private View paddedView;
 
-    public KeyboardPaddingHelper(Activity context, View viewToPaddAtBottom) {
+    public KeyboardPaddingHelper(Activity context, View viewToPadAtBottom) {
         rootView = context.getWindow().getDecorView();
-        paddedView = viewToPaddAtBottom;
-        if (Build.VERSION.SDK_INT >= 19)
+        paddedView = viewToPadAtBottom;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
