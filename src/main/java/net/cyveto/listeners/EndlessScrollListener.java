@@ -101,7 +101,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // Runs on every scroll event, whether or not a page was requested.
         if(context instanceof PostListActivity) {
             ((PostListActivity)context).showPaginationBar();
-            ((PostListActivity)context).hideLoading();
+            ((PostListActivity)context).hidePaginationBar();
         }
 
     }

@@ -128,7 +128,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
         try {
             is = getResources().getAssets().open("config.xml");
             // If opening or reading throws IOException, the exception is only printed and
-            // appConfig stays null, which resolveUrl then passes on.
+            // appConfig stays null, which processBBCode then passes on.
             appConfig = BBProcessorFactory.getInstance().create(is);
             is.close();
         } catch (FileNotFoundException e) {
@@ -146,7 +146,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     }
 
     /**
-     * Clearing first makes getPageCount 0, so the presenter's ad offsets restart and the new page
+     * Clearing first makes getItemCount 0, so the presenter's ad offsets restart and the new page
      * replaces the old one. The page label set here is later overwritten with the server's current
      * page.
      */
@@ -189,7 +189,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     }
 
     /**
-     * totalPages is 0 until the first successful response calls setSelectedPost; until then this
+     * totalPages is 0 until the first successful response calls setTotalPosts; until then this
      * does nothing.
      */
     private void goToLastPage() {
@@ -214,8 +214,8 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     }
 
     /**
-     * Any scroll fades the pagination bar in; once scrolling stops, hideLoading fades it out again
-     * after a delay.
+     * Any scroll fades the pagination bar in; once scrolling stops, hidePaginationBar fades it out
+     * again after a delay.
      */
     private void addScrollListener() {
         recyclerView.clearOnScrollListeners();
@@ -224,7 +224,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    hideLoading();
+                    hidePaginationBar();
                 }
             }
 
@@ -240,7 +240,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * Called when a request fails or the response status is not 1; it shows the fetch-error toast.
      */
     @Override
-    public void showLoading() {
+    public void showLoadError() {
         Toast.makeText(this, R.string.error_fetching_threads, Toast.LENGTH_SHORT).show();
     }
 
@@ -248,7 +248,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * The bar fades to transparent over 500 ms, starting 5 s after scrolling stops.
      */
     @Override
-    public void hideLoading() {
+    public void hidePaginationBar() {
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(paginationViewContainer, "alpha", 0f);
         fadeOut.setDuration(500);
         fadeOut.setStartDelay(5000);
@@ -259,7 +259,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * The presenter inserts ad placeholders only while this is true.
      */
     @Override
-    public boolean isLoading() {
+    public boolean isAdsEnabled() {
         return getResources().getBoolean(R.bool.enable_admob);
     }
 
@@ -268,7 +268,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * next batch.
      */
     @Override
-    public int getPageCount() {
+    public int getItemCount() {
         return posts.size();
     }
 
@@ -276,7 +276,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * The presenter calls this when the reply text is empty and no request is sent.
      */
     @Override
-    public void refreshList() {
+    public void showEmptyReplyError() {
         Toast.makeText(getBaseContext(), R.string.please_enter_a_message, Toast.LENGTH_LONG).show();
     }
 
@@ -284,7 +284,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * Called after the server accepts a reply (status 1).
      */
     @Override
-    public void showError() {
+    public void showReplyPosted() {
         Toast.makeText(this, R.string.reply_posted_successfully, Toast.LENGTH_SHORT).show();
     }
 
@@ -336,7 +336,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
 
     /**
      * While a reply is in flight (replying is true), taps are ignored. The presenter clears the
-     * flag through setRefreshing(false) on every outcome. The login prompt appears only when no
+     * flag through setReplying(false) on every outcome. The login prompt appears only when no
      * token is present.
      */
     public void OnReplyButtonClick() {
@@ -386,7 +386,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * Called after a successful reply: empties the reply box and hides the keyboard.
      */
     @Override
-    public void scrollToTop() {
+    public void clearReplyBox() {
         postListReplyMessageContainer.setText("");
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -398,7 +398,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * read, and on network failure.
      */
     @Override
-    public void showEmptyView() {
+    public void showReplyError() {
         Toast.makeText(this, R.string.error_replying_to_the_thread, Toast.LENGTH_SHORT).show();
     }
 
@@ -407,19 +407,19 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * turn their tags into view URLs as well.
      */
     @Override
-    public String formatTitle(String title, List<Attachment> attachments) {
-        String formatedTitle = title;
+    public String formatAttachments(String message, List<Attachment> attachments) {
+        String formattedMessage = message;
         String regExp;
         if (!attachments.isEmpty()) {
             regExp = "\\[ATTACH[^\\]]*\\]";
-            for (Attachment attachment1 : attachments) {
-                if (attachment1.isVideo()) {
-                    String urlPattern = "\\[url='" + attachment1.getViewUrl() + "'][img]" + attachment1.getThumbnailUrl() + "[/img][/url]";
+            for (Attachment attachment : attachments) {
+                if (attachment.isVideo()) {
+                    String urlPattern = "\\[url='" + attachment.getViewUrl() + "'][img]" + attachment.getThumbnailUrl() + "[/img][/url]";
                     // Matches tags such as "[ATTACH=full]123[/ATTACH]" for this attachment id. The
                     // id and URLs are inserted without quoting, so regex or "$" characters in them
                     // take effect.
-                    formatedTitle = formatedTitle.replaceAll(regExp + attachment1.getAttachmentId() + "\\[\\/ATTACH\\]", urlPattern);
-                    Log.d("Robin Message: ",formatedTitle);
+                    formattedMessage = formattedMessage.replaceAll(regExp + attachment.getAttachmentId() + "\\[\\/ATTACH\\]", urlPattern);
+                    Log.d("Robin Message: ",formattedMessage);
                 }
             }
         }
@@ -427,11 +427,11 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
         // URL.
         regExp = "\\[ATTACH[^\\]]*\\]([0-9]+)\\[\\/ATTACH\\]";
         String urlPattern = "[ATTACH]" + getString(R.string.base_url) + "api.php?action=attachment-view&attachment_id=$1&visitor_id=" + this.userId + "&token=" + this.authToken + "[/ATTACH]";
-        return formatedTitle.replaceAll(regExp, urlPattern);
+        return formattedMessage.replaceAll(regExp, urlPattern);
     }
 
     /**
-     * Only ever makes the spinner visible; onRetry hides it.
+     * Only ever makes the spinner visible; showPosts hides it.
      */
     public void showProgress(Boolean hideSpinner) {
         if (hideSpinner) {
@@ -440,10 +440,10 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     }
 
     /**
-     * Appends without notifying the adapter; onRetry publishes the batch.
+     * Appends without notifying the adapter; showPosts publishes the batch.
      */
     @Override
-    public void setAdapter(ForumPost forumPost) {
+    public void addAdPlaceholder(ForumPost forumPost) {
         this.posts.add(forumPost);
     }
 
@@ -451,17 +451,17 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * Clears or sets the in-flight reply lock checked by OnReplyButtonClick.
      */
     @Override
-    public void setRefreshing(boolean isRefreshing) {
-        this.replying = isRefreshing;
+    public void setReplying(boolean replying) {
+        this.replying = replying;
     }
 
     @Override
-    public void bindAdapter(ForumPost forumPost) {
+    public void addPost(ForumPost forumPost) {
         this.posts.add(forumPost);
     }
 
     @Override
-    public void scrollToPosition(int pageNumber) {
+    public void showCurrentPage(int pageNumber) {
         currentPageTextView.setText(String.valueOf(pageNumber));
     }
 
@@ -470,8 +470,8 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * pages, and 0 gives 0.
      */
     @Override
-    public void setSelectedPost(int postsPerPage) {
-        this.totalPages = (int) Math.ceil((float) postsPerPage / (float) PAGE_SIZE);
+    public void setTotalPosts(int totalPosts) {
+        this.totalPages = (int) Math.ceil((float) totalPosts / (float) PAGE_SIZE);
         totalPageTextView.setText(String.valueOf(totalPages));
     }
 
@@ -479,7 +479,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * Stores the token sent with every reply.
      */
     @Override
-    public void showTitle(String securityToken) {
+    public void setHash(String securityToken) {
         this.hash = securityToken;
     }
 
@@ -488,7 +488,7 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * spinners.
      */
     @Override
-    public void onRetry() {
+    public void showPosts() {
         this.adapter.setData(this.posts, this, currentPage);
         this.adapter.notifyDataSetChanged();
         this.postListProgressView.setVisibility(View.GONE);
@@ -501,9 +501,9 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * scroll listener in place of the old one.
      */
     @Override
-    public void setPage(int newContentPosition) {
+    public void reloadFirstPage(int adPosition) {
         this.posts = new ArrayList<>();
-        this.adapter = new PostListAdapter(posts, this, isLoading() ? newContentPosition : 0, getParent());
+        this.adapter = new PostListAdapter(posts, this, isAdsEnabled() ? adPosition : 0, getParent());
         this.recyclerView.setAdapter(this.adapter);
         presenter.loadPage(this, this.api, this.threadId, this.userId, this.authToken, PAGE_SIZE, 1, 0);
         this.addScrollListener();
@@ -513,9 +513,9 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * Scrolls only when the index is no larger than the current item count.
      */
     @Override
-    public void setUnreadCount(int unreadCount) {
-        if (unreadCount <= posts.size()) {
-            recyclerView.scrollToPosition(unreadCount);
+    public void scrollToPost(int position) {
+        if (position <= posts.size()) {
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -533,9 +533,9 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     }
 
     @Override
-    public String getLabel(String htmlColor) {
+    public String rgbToHex(String html) {
 
-        return presenter.getLabel(htmlColor);
+        return presenter.rgbToHex(html);
     }
 
     /**
@@ -543,8 +543,8 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
      * loaded.
      */
     @Override
-    public void setPostPosition(int position) {
-        currentPage = position;
+    public void setCurrentPage(int page) {
+        currentPage = page;
     }
 
     public void showPaginationBar() {
@@ -555,15 +555,15 @@ public class PostListActivity extends AppCompatActivity implements PostListView 
     }
 
     @Override
-    public String resolveUrl(String url) {
-        return presenter.resolveUrl(appConfig, url);
+    public String processBBCode(String message) {
+        return presenter.processBBCode(appConfig, message);
     }
 
     /**
      * Read regardless of the admob flag; the presenter uses it as the ad spacing.
      */
     @Override
-    public int getOffset() {
+    public int getAdPosition() {
         return getResources().getInteger(R.integer.ad_position);
     }
 

@@ -38,22 +38,22 @@ class PostListPresenter {
      */
     private Pattern rgbPattern = Pattern.compile("rgb\\(([0-9]+),.*?([0-9]+),.*?([0-9]+)\\)");
 
-    String resolveUrl(TextProcessor appConfig, String url) {
-        String newUrl = appConfig.process(url);
-        // If stripping throws, the unstripped URL is returned.
+    String processBBCode(TextProcessor appConfig, String message) {
+        String html = appConfig.process(message);
+        // If stripping throws, the unstripped text is returned.
         try {
-            newUrl = BracketStripper.stripBrackets(newUrl);
+            html = BracketStripper.stripBrackets(html);
         } catch (Exception ignored) {
         }
-        return newUrl;
+        return html;
     }
 
     /**
      * Rewrites every rgb(...) in the text to hex. For example, "rgb(255, 0, 16)" becomes
      * "#ff0010"; components above 255 give more than two digits.
      */
-    String getLabel(String htmlColor) {
-        Matcher matchers = rgbPattern.matcher(htmlColor);
+    String rgbToHex(String html) {
+        Matcher matchers = rgbPattern.matcher(html);
         String hex;
         while (matchers.find()) {
             String group0 = matchers.group(0);
@@ -63,14 +63,15 @@ class PostListPresenter {
             hex = String.format("#%02x%02x%02x", red, green, blue);
             // The matcher keeps scanning the original text, and replace() swaps every identical
             // occurrence at once.
-            htmlColor = htmlColor.replace(group0, hex);
+            html = html.replace(group0, hex);
         }
-        return htmlColor;
+        return html;
     }
 
     /**
      * On an HTTP error, the server's error.message is shown, or the fetch-error toast if that
-     * can't be read. hideLoading runs for both success and HTTP errors but not on network failure.
+     * can't be read. hidePaginationBar runs for both success and HTTP errors but not on network
+     * failure.
      */
     void loadPosts(final PostListView view, ApiService api, int threadId, final int userId, String authToken, int postRequestLimit) {
         api.getThreadPosts(userId, threadId, authToken, postRequestLimit).enqueue(new Callback<PostsPageResponse>() {
@@ -85,15 +86,15 @@ class PostListPresenter {
                         errorMsg = obj.getJSONObject("error").getString("message");
                         view.showToast(errorMsg);
                     } catch (JSONException | IOException e) {
-                        view.showLoading();
+                        view.showLoadError();
                     }
                 }
-                view.hideLoading();
+                view.hidePaginationBar();
             }
 
             @Override
             public void onFailure(Call<PostsPageResponse> call, Throwable t) {
-                view.showLoading();
+                view.showLoadError();
             }
         });
     }
@@ -107,7 +108,7 @@ class PostListPresenter {
                     handlePostsResponse(response, view, userId);
                     // Runs after handlePostsResponse, so this in-page position overrides any
                     // scroll that postPosition caused.
-                    view.setUnreadCount(position);
+                    view.scrollToPost(position);
                 } else {
                     String errorMsg = null;
                     try {
@@ -115,21 +116,21 @@ class PostListPresenter {
                         errorMsg = obj.getJSONObject("error").getString("message");
                         view.showToast(errorMsg);
                     } catch (JSONException | IOException e) {
-                        view.showLoading();
+                        view.showLoadError();
                     }
                 }
-                view.hideLoading();
+                view.hidePaginationBar();
             }
 
             @Override
             public void onFailure(Call<PostsPageResponse> call, Throwable t) {
-                view.showLoading();
+                view.showLoadError();
             }
         });
     }
 
     /**
-     * An empty message sends nothing. setRefreshing(false) ends every path, releasing the
+     * An empty message sends nothing. setReplying(false) ends every path, releasing the
      * activity's reply lock.
      */
     void sendReply(final PostListView view, ApiService api, int threadId, final int userId, String authToken, String hash, String message) {
@@ -141,16 +142,16 @@ class PostListPresenter {
                     if (response.isSuccessful()) {
                         if (response.body().status == 1) {
                             try {
-                                view.showError();
-                                view.scrollToTop();
+                                view.showReplyPosted();
+                                view.clearReplyBox();
                                 // Reloads page 1 with the ad spacing. Exceptions from these view
                                 // updates are only printed.
-                                view.setPage(view.getOffset());
+                                view.reloadFirstPage(view.getAdPosition());
                             } catch (Exception e3) {
                                 e3.printStackTrace();
                             }
                         } else {
-                            view.showEmptyView();
+                            view.showReplyError();
                         }
                     } else {
 
@@ -159,22 +160,22 @@ class PostListPresenter {
                             errorMsg = obj.getJSONObject("error").getString("message");
                             view.showToast(errorMsg);
                         } catch (JSONException | IOException e) {
-                            view.showEmptyView();
+                            view.showReplyError();
                         }
                     }
 
-                    view.setRefreshing(false);
+                    view.setReplying(false);
                 }
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
-                    view.showEmptyView();
-                    view.setRefreshing(false);
+                    view.showReplyError();
+                    view.setReplying(false);
                 }
             });
         } else {
-            view.refreshList();
-            view.setRefreshing(false);
+            view.showEmptyReplyError();
+            view.setReplying(false);
         }
     }
 
@@ -185,9 +186,9 @@ class PostListPresenter {
         PostsPageResponse res = response.body();
         if (res != null && res.status == 1) {
             PostsPageResponse.PostsPage data = res.data;
-            view.setSelectedPost(data.totalPosts);
-            view.scrollToPosition(data.page);
-            view.setPostPosition(data.page);
+            view.setTotalPosts(data.totalPosts);
+            view.showCurrentPage(data.page);
+            view.setCurrentPage(data.page);
             Object s = data.attachmentParams;
             // A boolean hash carries no token, so the stored one is kept. An object is re-read as
             // HashResponse.
@@ -197,17 +198,17 @@ class PostListPresenter {
                 Gson gson = new Gson();
                 JsonElement textOnly = gson.toJsonTree(data.attachmentParams);
                 HashResponse hashresponse = gson.fromJson(textOnly, HashResponse.class);
-                view.showTitle(hashresponse.hash);
+                view.setHash(hashresponse.hash);
             }
             // Fixed before the loop, so placeholders inserted during this batch don't shift pos.
-            final int offset = view.getPageCount();
+            final int offset = view.getItemCount();
             for (int i = 0; i < data.posts.size(); i++) {
                 final int pos = i + offset;
 
                 ForumPost post = data.posts.get(i);
-                String message = view.formatTitle(post.message, post.attachments);
-                message = view.resolveUrl(message);
-                message = view.getLabel(message);
+                String message = view.formatAttachments(post.message, post.attachments);
+                message = view.processBBCode(message);
+                message = view.rgbToHex(message);
                 Log.d("Downloading", message);
                 ArrayList<LikedUser> liked = (ArrayList<LikedUser>) post.likeUsers;
                 Boolean found = false;
@@ -219,15 +220,15 @@ class PostListPresenter {
                 }
 
                 // an ad placeholder goes before every multiple of the ad position
-                if (view.isLoading()) {
-                    final int multiple = view.getOffset();
+                if (view.isAdsEnabled()) {
+                    final int multiple = view.getAdPosition();
                     // For example, with spacing 5 and offset 0, a batch of 10 gets one placeholder
                     // before the sixth post; pos != 0 skips the list's first post. Spacing 0
                     // disables insertion.
                     if (multiple != 0 && (pos % multiple == 0) && pos != 0) {
                         ForumPost blankAd = new ForumPost();
                         blankAd.setViewType(2);
-                        view.setAdapter(blankAd);
+                        view.addAdPlaceholder(blankAd);
                     }
                 }
 
@@ -235,18 +236,18 @@ class PostListPresenter {
                 post.setLiked(found);
                 // View type 1 is a post; 2 is the ad placeholder.
                 post.setViewType(1);
-                view.bindAdapter(post);
+                view.addPost(post);
             }
-            view.onRetry();
+            view.showPosts();
             int unread = data.firstUnreadPostPosition;
             if (unread != 0) {
                 // Takes the position within a 10-post page. For example, 23 gives 3 and scrolls to
                 // index 2, and 10 gives 10 and scrolls to index 9.
                 unread = (unread - 1) % 10 + 1;
-                view.setUnreadCount(unread - 1);
+                view.scrollToPost(unread - 1);
             }
         } else {
-            view.showLoading();
+            view.showLoadError();
         }
     }
 }

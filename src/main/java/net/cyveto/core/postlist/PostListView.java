@@ -6,54 +6,54 @@ import net.cyveto.model.Attachment;
 import net.cyveto.model.ForumPost;
 
 /**
- * Contract implemented by the post list screen. Callers drive loading state, paging, scrolling,
- * selection and title formatting through it, without holding the views.
+ * Contract implemented by the post list screen. Callers drive paging, scrolling, replies and
+ * message formatting through it, without holding the views.
  */
 public interface PostListView {
 
-    void showLoading();
+    void showLoadError();
 
-    void hideLoading();
+    void hidePaginationBar();
 
-    boolean isLoading();
+    boolean isAdsEnabled();
 
-    int getPageCount();
+    int getItemCount();
 
-    void refreshList();
+    void showEmptyReplyError();
 
-    void showError();
+    void showReplyPosted();
 
-    void scrollToTop();
+    void clearReplyBox();
 
-    void showEmptyView();
+    void showReplyError();
 
-    String formatTitle(String threadTitle, List<Attachment> attachments);
+    String formatAttachments(String message, List<Attachment> attachments);
 
-    void setAdapter(ForumPost forumPost);
+    void addAdPlaceholder(ForumPost forumPost);
 
-    void setRefreshing(boolean value);
+    void setReplying(boolean replying);
 
-    void bindAdapter(ForumPost forumPost);
+    void addPost(ForumPost forumPost);
 
-    void scrollToPosition(int position);
+    void showCurrentPage(int page);
 
-    void setSelectedPost(int postPosition);
+    void setTotalPosts(int totalPosts);
 
-    void showTitle(String title);
+    void setHash(String hash);
 
-    void onRetry();
+    void showPosts();
 
-    void setPage(int page);
+    void reloadFirstPage(int adPosition);
 
-    void setUnreadCount(int unread);
+    void scrollToPost(int position);
 
-    String getLabel(String key);
+    String rgbToHex(String html);
 
-    void setPostPosition(int postPosition);
+    void setCurrentPage(int page);
 
-    String resolveUrl(String url);
+    String processBBCode(String message);
 
-    int getOffset();
+    int getAdPosition();
 
     void showToast(String message);
 }
