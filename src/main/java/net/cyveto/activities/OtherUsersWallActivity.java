@@ -113,16 +113,16 @@ public class OtherUsersWallActivity extends AppCompatActivity implements WallVie
     }
 
     @Override
-    public void setPostCount(int postCount) {
+    public void setFollowingCount(int followingCount) {
         if (this.followingCountView != null) {
-            this.followingCountView.setText(getString(R.string.following,postCount));
+            this.followingCountView.setText(getString(R.string.following,followingCount));
         }
     }
 
     @Override
-    public void setReplyCount(int replyCount) {
+    public void setFollowerCount(int followerCount) {
         if (this.followersCountView != null) {
-            this.followersCountView.setText(getString(R.string.followers,replyCount));
+            this.followersCountView.setText(getString(R.string.followers,followerCount));
         }
     }
 

@@ -353,8 +353,8 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
 
         if (navbarUserNameView != null) {
 
-            // Shows the stored "username" preference, which getAvatarUrl returns.
-            navbarUserNameView.setText(getAvatarUrl());
+            // Shows the stored "username" preference, which getUsername returns.
+            navbarUserNameView.setText(getUsername());
 
         }
 
@@ -398,7 +398,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
      * Backed by the "followerCount" preference, 0 when absent.
      */
     @Override
-    public int getPostCount() {
+    public int getFollowerCount() {
 
         return PrefsHelper.getInt("followerCount", 0);
 
@@ -408,7 +408,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
      * Backed by the "likeCount" preference, 0 when absent.
      */
     @Override
-    public int getProfileViews() {
+    public int getLikeCount() {
 
         return PrefsHelper.getInt("likeCount", 0);
 
@@ -418,7 +418,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
      * Backed by the "avatar" preference, empty when absent.
      */
     @Override
-    public String getUsername() {
+    public String getAvatarUrl() {
 
         return PrefsHelper.getString("avatar", "");
 
@@ -428,14 +428,14 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
      * Backed by the "followingCount" preference, 0 when absent.
      */
     @Override
-    public int getThreadCount() {
+    public int getFollowingCount() {
 
         return PrefsHelper.getInt("followingCount", 0);
 
     }
 
     @Override
-    public void setProfileViews(int likesCount) {
+    public void setLikeCount(int likesCount) {
 
         if (navbarMessagesCountView != null)
             navbarLikesCountView.setText(String.valueOf(likesCount));
@@ -449,11 +449,11 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setAvatarUrl(String avatarUrl) {
+    public void setUsername(String username) {
 
         if (userNameView != null) {
 
-            userNameView.setText(avatarUrl);
+            userNameView.setText(username);
 
         }
 
@@ -558,10 +558,10 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setThreadCount(int likesCount) {
+    public void setFollowingCount(int followingCount) {
 
         if (followersCountView != null)
-            followingCountView.setText(getString(R.string.following, likesCount));
+            followingCountView.setText(getString(R.string.following, followingCount));
 
     }
 
@@ -573,37 +573,37 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * A non-empty value is loaded with Glide into the wall header. When it is empty, a default
-     * avatar built from getAvatarUrl is used instead. If both are empty the image is left as it
+     * avatar built from getUsername is used instead. If both are empty the image is left as it
      * was.
      */
     @Override
-    public void setUsername(String string) {
+    public void setHeaderAvatarUrl(String url) {
 
-        if (string.length() > 0) {
+        if (url.length() > 0) {
 
             RequestOptions options = new RequestOptions()
                     .placeholder(R.color.avatarHolderDefaultColor)
                     .centerCrop();
 
             RequestBuilder<Drawable> request = Glide.with(WallActivity.this)
-                    .load(string);
+                    .load(url);
 
             request.apply(options);
             request.into(wallHeaderProfileImageView);
 
-        } else if (getAvatarUrl().length() > 0) {
+        } else if (getUsername().length() > 0) {
 
-            wallHeaderProfileImageView.setImageDrawable(AvatarUtils.createLetterAvatar(getAvatarUrl()));
+            wallHeaderProfileImageView.setImageDrawable(AvatarUtils.createLetterAvatar(getUsername()));
 
         }
 
     }
 
     @Override
-    public void setPostCount(int postsCount) {
+    public void setFollowerCount(int followerCount) {
 
         if (followersCountView != null)
-            followersCountView.setText(getString(R.string.followers, postsCount));
+            followersCountView.setText(getString(R.string.followers, followerCount));
 
     }
 
@@ -618,20 +618,19 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
      * Backed by the "username" preference, empty when absent.
      */
     @Override
-    public String getAvatarUrl() {
+    public String getUsername() {
 
         return PrefsHelper.getString("username", "");
 
     }
 
     /**
-     * Duration 0 is Snackbar.LENGTH_LONG. The login screen is started without finishing this
-     * activity, so back returns here.
+     * The login screen is started without finishing this activity, so back returns here.
      */
     public void showLoginPrompt() {
 
         Snackbar
-                .make(findViewById(android.R.id.content), R.string.please_login_to_access_this, 0)
+                .make(findViewById(android.R.id.content), R.string.please_login_to_access_this, Snackbar.LENGTH_LONG)
                 .setAction(R.string.login, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -654,7 +653,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setDisplayName(String url) {
+    public void setNavbarAvatarUrl(String url) {
 
         RequestOptions options = new RequestOptions()
                 .placeholder(R.color.avatarHolderDefaultColor)

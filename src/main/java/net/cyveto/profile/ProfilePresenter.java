@@ -33,10 +33,10 @@ public class ProfilePresenter {
     private String fcmToken;
     private String avatarUrl;
     private String username;
-    private int postCount;
-    private int threadCount;
+    private int followerCount;
+    private int followingCount;
     private int messageCount;
-    private int profileViews;
+    private int likeCount;
 
     public ProfilePresenter(ProfileView view, Context context) {
         this.view = view;
@@ -147,24 +147,24 @@ public class ProfilePresenter {
     }
 
     /**
-     * Reads the profile fields from the view and writes them back unchanged; the username also
-     * becomes the display name.
+     * Reads the profile fields from the view and writes them back unchanged; the avatar URL goes to
+     * both the wall header and the navigation bar.
      */
     public void saveProfile() {
-        avatarUrl = view.getAvatarUrl();
         username = view.getUsername();
-        postCount = view.getPostCount();
-        threadCount = view.getThreadCount();
+        avatarUrl = view.getAvatarUrl();
+        followerCount = view.getFollowerCount();
+        followingCount = view.getFollowingCount();
         messageCount = view.getMessageCount();
-        profileViews = view.getProfileViews();
+        likeCount = view.getLikeCount();
 
-        view.setAvatarUrl(avatarUrl);
         view.setUsername(username);
-        view.setPostCount(postCount);
-        view.setThreadCount(threadCount);
+        view.setHeaderAvatarUrl(avatarUrl);
+        view.setFollowerCount(followerCount);
+        view.setFollowingCount(followingCount);
         view.setMessageCount(messageCount);
-        view.setProfileViews(profileViews);
-        view.setDisplayName(username);
+        view.setLikeCount(likeCount);
+        view.setNavbarAvatarUrl(avatarUrl);
     }
 
     /**

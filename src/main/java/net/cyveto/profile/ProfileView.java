@@ -4,29 +4,29 @@ package net.cyveto.profile;
  * Profile screen fields that ProfilePresenter reads and writes back.
  */
 public interface ProfileView {
-    int getPostCount();
+    int getFollowerCount();
 
-    int getProfileViews();
-
-    String getUsername();
-
-    int getThreadCount();
-
-    void setAvatarUrl(String avatarPath);
-
-    void setProfileViews(int profileViews);
-
-    void setUsername(String s);
-
-    void setThreadCount(int conversationCount);
-
-    void setPostCount(int conversationCount);
-
-    int getMessageCount();
+    int getLikeCount();
 
     String getAvatarUrl();
 
-    void setDisplayName(String displayName);
+    int getFollowingCount();
 
-    void setMessageCount(int profileViews);
+    void setUsername(String username);
+
+    void setLikeCount(int likeCount);
+
+    void setHeaderAvatarUrl(String url);
+
+    void setFollowingCount(int followingCount);
+
+    void setFollowerCount(int followerCount);
+
+    int getMessageCount();
+
+    String getUsername();
+
+    void setNavbarAvatarUrl(String url);
+
+    void setMessageCount(int messageCount);
 }

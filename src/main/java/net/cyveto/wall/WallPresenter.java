@@ -69,8 +69,8 @@ public class WallPresenter {
                             view.setUsername(data.username);
                         if(avatarUrl == null)
                             view.setAvatarUrl(data.avatar);
-                        view.setReplyCount(data.followers_count);
-                        view.setPostCount(data.following_count);
+                        view.setFollowerCount(data.followers_count);
+                        view.setFollowingCount(data.following_count);
                     }
                     else{
                         Toast.makeText(context, R.string.error_fetching_user_details, Toast.LENGTH_SHORT).show();

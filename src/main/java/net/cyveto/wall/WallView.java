@@ -10,8 +10,8 @@ import net.cyveto.model.ProfilePost;
  */
 public interface WallView {
     void setUsername(String username);
-    void setReplyCount(int count);
-    void setPostCount(int count);
+    void setFollowerCount(int count);
+    void setFollowingCount(int count);
     void setAvatarUrl(String url);
     void showWallItems(ArrayList<ProfilePost> items);
     void showEmptyState();
