@@ -120,14 +120,12 @@ public class CreateConversationActivity extends AppCompatActivity implements New
     }
 
     @Override
-    public void clearTitle() {
-        // This empties the recipients input.
+    public void clearRecipients() {
         recipientsContainer.getEditText().setText("");
     }
 
     @Override
-    public void closeKeyboard() {
-        // This empties the message input and leaves the keyboard as it is.
+    public void clearMessage() {
         messageContainer.getEditText().setText("");
     }
 
@@ -152,8 +150,7 @@ public class CreateConversationActivity extends AppCompatActivity implements New
     }
 
     @Override
-    public void clearBody() {
-        // This empties the title input.
+    public void clearTitle() {
         titleContainer.getEditText().setText("");
     }
 

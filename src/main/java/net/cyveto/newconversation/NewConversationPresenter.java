@@ -58,9 +58,9 @@ public class NewConversationPresenter {
                     if (createResponse.status == 1) {
                         ConversationDetailResponse.ConversationDetail conversation = createResponse.data;
                         Toast.makeText(context, R.string.conversation_successfully_created, Toast.LENGTH_SHORT).show();
+                        view.clearRecipients();
                         view.clearTitle();
-                        view.clearBody();
-                        view.closeKeyboard();
+                        view.clearMessage();
                         Intent data = new Intent();
                         // This extra always holds the default large avatar under the base URL, not
                         // the creator's own avatar.

@@ -5,9 +5,9 @@ import android.content.Intent;
 public interface NewConversationView {
 
     void hideLoading();
+    void clearRecipients();
     void clearTitle();
-    void clearBody();
-    void closeKeyboard();
+    void clearMessage();
     void finishWithResult(Intent intent);
 
     /**
