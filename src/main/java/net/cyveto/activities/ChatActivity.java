@@ -197,7 +197,7 @@ public class ChatActivity extends AppCompatActivity implements
         return translator.process(html);
     }
     @Override
-    public void showLoading() {
+    public void clearMessages() {
         // Clear RecyclerView
         messages.clear();
         // Tells the adapter after the list is cleared, so rows that were removed stop being shown.

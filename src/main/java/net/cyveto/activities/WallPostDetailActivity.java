@@ -123,15 +123,15 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
     }
 
     @Override
-    public void saveLikeState(int userId, boolean isMyPost, int commentId) {
+    public void showLikeButton(int currentUserId, boolean liked, int postUserId) {
 
         // When the two ids match, the like button is hidden. INVISIBLE keeps its space, so the row
-        // layout does not shift. Otherwise the label follows isMyPost: "unlike" when true, "like"
+        // layout does not shift. Otherwise the label follows liked: "unlike" when true, "like"
         // when false.
-        if (commentId == userId) {
+        if (postUserId == currentUserId) {
             likeButton.setVisibility(View.INVISIBLE);
         } else {
-            likeButton.setText(getString(isMyPost ? R.string.unlike : R.string.like));
+            likeButton.setText(getString(liked ? R.string.unlike : R.string.like));
             likeButton.setVisibility(View.VISIBLE);
         }
     }
@@ -226,7 +226,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
 
         commentsList.setLayoutManager(layoutManager);
 
-        // The adapter holds this same comments list. reloadComments clears it in place and
+        // The adapter holds this same comments list. clearComments clears it in place and
         // notifies, so both always see one list.
         commentsAdapter = new PostCommentAdapter(comments, this);
 
@@ -358,7 +358,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
     }
 
     @Override
-    public void reloadComments() {
+    public void clearComments() {
 
         // refresh comments list
         comments.clear();

@@ -68,20 +68,20 @@ public class ConversationPresenter {
     }
 
     /**
-     * Asks for page pageCount with 10 messages per page. showLoading must not be null, because it
-     * is unboxed inside the callback.
+     * Asks for the given page with 10 messages per page. refresh must not be null, because it is
+     * unboxed inside the callback.
      */
-    public void loadPosts(int pageCount, final Boolean showLoading) {
+    public void loadPosts(int page, final Boolean refresh) {
         Call<MessagesResponse> getPostsCall = apiClient.getConversationMessages(
                 userId,
                 authToken,
                 conversationId,
                 10,
-                pageCount);
+                page);
         getPostsCall.enqueue(new Callback<MessagesResponse>() {
             @Override
             public void onResponse(Call<MessagesResponse> call, Response<MessagesResponse> response) {
-                if (showLoading) view.showLoading();
+                if (refresh) view.clearMessages();
                 if (response.isSuccessful()) {
                     MessagesResponse callResponse = response.body();
                     if (callResponse.status == 1) {

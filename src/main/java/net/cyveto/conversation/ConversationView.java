@@ -12,7 +12,7 @@ public interface ConversationView {
      */
     String formatContent(String html);
 
-    void showLoading();
+    void clearMessages();
 
     void appendReply(Message message_);
 }

@@ -149,7 +149,7 @@ public class PostLikePresenter {
                         // The list is cleared before the response is checked, so an error response
                         // still empties it.
                         if (reload) {
-                            view.reloadComments();
+                            view.clearComments();
                         }
                         if (!response.isSuccessful()) {
                             try {
@@ -236,7 +236,7 @@ public class PostLikePresenter {
         view.setPostDate(postDate);
         view.setLikeCount(likeCount);
         view.setAvatarUrl(avatarUrl);
-        view.saveLikeState(currentUserId, liked, postUserId);
+        view.showLikeButton(currentUserId, liked, postUserId);
         view.setAuthorName(username);
     }
 }

@@ -10,7 +10,7 @@ import net.cyveto.model.ProfilePostComment;
 public interface PostLikeView {
     void onCommentPosted();
 
-    void saveLikeState(int currentUserId, boolean liked, int postUserId);
+    void showLikeButton(int currentUserId, boolean liked, int postUserId);
 
     void setUsername(String username);
 
@@ -22,7 +22,7 @@ public interface PostLikeView {
 
     void setLikeCount(int count);
 
-    void reloadComments();
+    void clearComments();
 
     void addComments(List<ProfilePostComment> comments);
 
