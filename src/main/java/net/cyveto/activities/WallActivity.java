@@ -349,7 +349,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         progressView = (CircularProgressView) findViewById(R.id.progressView);
 
         // Views are looked up first so the presenter's callbacks find them bound.
-        presenter.saveProfile();
+        presenter.showProfile();
 
         if (navbarUserNameView != null) {
 

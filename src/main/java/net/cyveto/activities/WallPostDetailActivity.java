@@ -168,7 +168,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
 
         if (arguments != null) {
 
-            // The presenter takes the extras before any view is bound. persistState runs only
+            // The presenter takes the extras before any view is bound. showPost runs only
             // after all view references are set below.
             presenter.restoreArguments(arguments);
 
@@ -212,7 +212,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements PostLik
 
         /** END SET UP LAYOUT */
 
-        presenter.persistState();
+        presenter.showPost();
 
         /** START LOADING DATA */
 

@@ -230,7 +230,7 @@ public class PostLikePresenter {
      * Pushes the restored fields into the view; username fills both the username and the author
      * name. Fields never restored arrive as null, 0 or false.
      */
-    public void persistState() {
+    public void showPost() {
         view.setUsername(username);
         view.setMessage(message);
         view.setPostDate(postDate);

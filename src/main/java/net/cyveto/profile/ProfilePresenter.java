@@ -150,7 +150,7 @@ public class ProfilePresenter {
      * Reads the profile fields from the view and writes them back unchanged; the avatar URL goes to
      * both the wall header and the navigation bar.
      */
-    public void saveProfile() {
+    public void showProfile() {
         username = view.getUsername();
         avatarUrl = view.getAvatarUrl();
         followerCount = view.getFollowerCount();

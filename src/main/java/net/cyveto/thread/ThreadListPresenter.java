@@ -61,7 +61,7 @@ public class ThreadListPresenter {
             public void onResponse(Call<ThreadListResponse> call, Response<ThreadListResponse> response) {
                 ArrayList<ThreadItem> threads = new ArrayList<>();
                 ArrayList<ForumNode> childNodes = new ArrayList<>();
-                ArrayList<ForumNode> ThreadNodes=new ArrayList<>();
+                ArrayList<ForumNode> categoryChildren=new ArrayList<>();
                 // On refresh the view is cleared before anything is added, so items from this
                 // response are not mixed with earlier ones.
                 if(isRefreshing){
@@ -98,7 +98,7 @@ public class ThreadListPresenter {
                             // Only "Forum" and "Category" are checked here, and node type ids are
                             // matched case-sensitively.
                             if(forumNode.getNodeTypeId() != null && (forumNode.getNodeTypeId().equals("Forum") || forumNode.getNodeTypeId().equals("Category"))){
-                                ThreadNodes = (forumNode.getNodeTypeId().equals("Category")) ? (ArrayList<ForumNode>) forumNode.children : null;
+                                categoryChildren = (forumNode.getNodeTypeId().equals("Category")) ? (ArrayList<ForumNode>) forumNode.children : null;
                             }
                             if(forumNode.lastPostDate == null){
                                 forumNode.lastPostDate = null;
@@ -108,7 +108,7 @@ public class ThreadListPresenter {
                                 forumNode.canPostInForum = false;
                             }
                             ForumNode tempForumModel;
-                            if(ThreadNodes == null) {
+                            if(categoryChildren == null) {
                                 tempForumModel = new ForumNode(
                                         forumNode.getTitle(),
                                         forumNode.getNodeTypeId(),
@@ -123,7 +123,7 @@ public class ThreadListPresenter {
                                 tempForumModel = new ForumNode(
                                         forumNode.getTitle(),
                                         forumNode.getNodeTypeId(),
-                                        new Gson().toJson(ThreadNodes),
+                                        new Gson().toJson(categoryChildren),
                                         forumNode.lastPostDate,
                                         forumNode.getNodeId(),
                                         forumNode.getParentNodeId());
