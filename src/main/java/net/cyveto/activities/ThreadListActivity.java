@@ -152,7 +152,7 @@ public class ThreadListActivity extends AppCompatActivity implements ThreadListV
     }
 
     @Override
-    public void showThreadHeader(ThreadItem thread) {
+    public void addThreadToTop(ThreadItem thread) {
         threads.add(0, thread);
     }
 
@@ -196,7 +196,7 @@ public class ThreadListActivity extends AppCompatActivity implements ThreadListV
     }
 
     @Override
-    public void clearErrors() {
+    public void hideEmptyView() {
         emptyView.setVisibility(View.GONE);
     }
 

@@ -68,7 +68,7 @@ public class ThreadListPresenter {
                     view.clearThreads();
                     view.showLoading();
                 }
-                view.clearErrors();
+                view.hideEmptyView();
                 view.showLoading();
                 if(response.isSuccessful()){
                     ThreadListResponse jsonResponse = response.body();
@@ -228,7 +228,7 @@ public class ThreadListPresenter {
             postDate = arguments.getLong("postDate");
 
         thread = new ThreadItem(forumNodeId,threadId,replyCount,viewCount,threadUserId,threadTitle,threadUsername,threadAvatar,postDate,sticky,"");
-        view.showThreadHeader(thread);
+        view.addThreadToTop(thread);
         view.appendThreads();
     }
 }

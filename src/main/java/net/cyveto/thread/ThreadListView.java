@@ -11,13 +11,13 @@ public interface ThreadListView {
     void hidePostButton();
     void showPostButton();
     void showLoading();
-    void showThreadHeader(ThreadItem thread);
+    void addThreadToTop(ThreadItem thread);
     void addThread(ThreadItem thread);
     void addForum(ForumNode node);
     void appendThreads();
     void replaceThreads();
     void clearThreads();
-    void clearErrors();
+    void hideEmptyView();
     void hideLoading();
     int getCurrentUserId();
     String getCurrentUsername();
