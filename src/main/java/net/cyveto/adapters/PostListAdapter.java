@@ -68,7 +68,7 @@ import retrofit2.Response;
  */
 public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int postNumber;
-    private int spanCount;
+    private int adPosition;
     private PostAttachmentAdapter imageAdapter;
     private String authToken;
     private int userId;
@@ -82,10 +82,10 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The auth token and user id are read once here, so bind-time button visibility reflects the
      * login state at construction. The click handlers read the token again on each tap.
      */
-    public PostListAdapter(List<ForumPost> posts, Context context, int spanCount, Activity activity) {
+    public PostListAdapter(List<ForumPost> posts, Context context, int adPosition, Activity activity) {
         this.posts = posts;
         this.context = context;
-        this.spanCount = spanCount;
+        this.adPosition = adPosition;
 
         this.apiClient = App.getBaseApi();
         this.authToken = PrefsHelper.getString("auth_token", "");
@@ -268,12 +268,12 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The first row's separator is white so no line shows above the first post.
                 postViewHolder.separator.setBackgroundColor(this.context.getResources().getColor((position == 0) ? R.color.listItemSeparatorWhite : R.color.listItemSeparatorColor));
 
-                if (this.spanCount > 0) {
-                    // One number is dropped per completed group of spanCount positions before this
-                    // one. On page 1 with spanCount 5, positions 0 to 4 show 1 to 5, position 5
+                if (this.adPosition > 0) {
+                    // One number is dropped per completed group of adPosition positions before this
+                    // one. On page 1 with adPosition 5, positions 0 to 4 show 1 to 5, position 5
                     // shows 5 and position 7 shows 7. For page p, (p - 1) * PAGE_SIZE is added on
                     // top.
-                    this.postNumber = (this.page - 1) * PostListActivity.PAGE_SIZE + position + 1 - position / this.spanCount;
+                    this.postNumber = (this.page - 1) * PostListActivity.PAGE_SIZE + position + 1 - position / this.adPosition;
 
                 } else {
                     this.postNumber = (this.page - 1) * PostListActivity.PAGE_SIZE + position + 1;
