@@ -107,8 +107,7 @@ public class WallFragment extends Fragment {
                     } else  {
                         Toast.makeText(App.getContext(), R.string.error_loading_post,
                                 Toast.LENGTH_SHORT).show();
-                        swipeRefresh.setRefreshing(false);
-                        progressView.setVisibility(View.GONE);
+                        stopLoading();
                         return;
                     }
                     Boolean isLiked;
@@ -174,8 +173,7 @@ public class WallFragment extends Fragment {
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
-                    swipeRefresh.setRefreshing(false);
-                    progressView.setVisibility(View.GONE);
+                    stopLoading();
                 }
             }
 
@@ -183,10 +181,14 @@ public class WallFragment extends Fragment {
             public void onFailure(Call<ProfilePostsResponse> call, Throwable t) {
                 t.printStackTrace();
                 Toast.makeText(App.getContext(), R.string.error_loading_post, Toast.LENGTH_SHORT).show();
-                swipeRefresh.setRefreshing(false);
-                progressView.setVisibility(View.GONE);
+                stopLoading();
             }
         });
+    }
+
+    private void stopLoading() {
+        swipeRefresh.setRefreshing(false);
+        progressView.setVisibility(View.GONE);
     }
 
     /**
